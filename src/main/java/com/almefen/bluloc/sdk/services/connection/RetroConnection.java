@@ -1,0 +1,216 @@
+package com.almefen.bluloc.sdk.services.connection;
+
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.almefen.bluloc.sdk.BaseSettings;
+import com.almefen.bluloc.sdk.model.AbstractDataModel;
+import com.almefen.bluloc.sdk.model.intern.FEDeviceUser;
+import com.almefen.bluloc.sdk.model.intern.FEMatooiError;
+import com.almefen.bluloc.sdk.model.intern.analytics.AnalyticsEvent;
+import com.almefen.bluloc.sdk.services.ServiceHelper;
+import com.almefen.bluloc.sdk.utils.CommonUtils;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+
+public class RetroConnection {
+    private final MatooiApi matooiApi;
+
+    private GsonBuilder gsonBuilder = new GsonBuilder();
+    private BlulocJSONParser blulocJsonParser;
+
+    private Set<AnalyticsEvent> eventQueue;
+
+    public RetroConnection() {
+        Gson gson = gsonBuilder.create();
+        blulocJsonParser = new BlulocJSONParser(gson);
+        eventQueue = new HashSet<>();
+
+        OkHttpClient client = new OkHttpClient();
+        client.setConnectTimeout(60, TimeUnit.SECONDS);
+        client.setReadTimeout(60, TimeUnit.SECONDS);
+
+        client.networkInterceptors().add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = addHeaders(chain.request().newBuilder()).build();
+                return chain.proceed(request);
+            }
+        });
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(generateEndPoint())
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+
+        matooiApi = retrofit.create(MatooiApi.class);
+    }
+
+    public <T extends AbstractDataModel> List<T> getModels(Class<T> clazz, String query) {
+
+        String spherename = ServiceHelper.getConnectionService().getSphereName();
+        String modelName = getModelName(clazz);
+        retrofit.Response<JsonElement> response = null;
+        try {
+            response = matooiApi.getModels(spherename, modelName, query).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return blulocJsonParser.parseList(response.body());
+    }
+
+    public <T extends AbstractDataModel> T postModel(T
+                                                             model) {
+        String spherename = ServiceHelper.getConnectionService().getSphereName();
+        String modelName = model.getModelName();
+        try {
+            retrofit.Response<ResponseBody> response = matooiApi.postModel(spherename, modelName,
+                    blulocJsonParser.toBlulocJson(model)).execute();
+            model.setHref(response.headers().get("Location"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return model;
+    }
+
+    public void updateModel(AbstractDataModel model) {
+        String spherename = ServiceHelper.getConnectionService().getSphereName();
+        String modelName = model.getModelName();
+        long modelId = model.getId();
+        try {
+            matooiApi.updateModel(spherename, modelName, modelId, blulocJsonParser.toBlulocJson(model)).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public FEDeviceUser login() throws FEMatooiError {
+        String spherename = ServiceHelper.getConnectionService().getSphereName();
+        String modelName = getModelName(FEDeviceUser.class);
+        retrofit.Response<JsonElement> response = null;
+        try {
+            response = matooiApi.login(spherename, modelName).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (response.errorBody() != null) {
+            throw transformError(response.errorBody());
+        }
+
+        return blulocJsonParser.parseModel(response.body());
+    }
+
+
+    public void logEvent(AnalyticsEvent analyticsEvent) {
+        eventQueue.add(analyticsEvent);
+    }
+
+    public boolean flushEvents() {
+        boolean success = true;
+        if (!eventQueue.isEmpty()) {
+            ArrayList<AnalyticsEvent> localCopy;
+            synchronized (eventQueue) {
+                localCopy = new ArrayList<>(eventQueue);
+                eventQueue.clear();
+            }
+
+            JsonArray analyticsEvents = new JsonArray();
+            for (AnalyticsEvent analyticsEvent : localCopy) {
+                JsonObject jsonObject = blulocJsonParser.toJson(analyticsEvent);
+                jsonObject.addProperty("timestamp", blulocJsonParser.correctDateString(jsonObject.getAsJsonPrimitive("timestamp").getAsString()));
+                analyticsEvents.add(jsonObject);
+            }
+
+            String spherename = ServiceHelper.getConnectionService().getSphereName();
+            Log.d("Analytics", analyticsEvents.toString());
+            try {
+                matooiApi.flushAnalyticEvents(spherename, analyticsEvents).execute();
+            } catch (Exception e) {
+                e.printStackTrace();
+                success = false;
+            }
+        }
+        return success;
+    }
+
+    public FEMatooiError transformError(ResponseBody errorBody) {
+
+        FEMatooiError result = null;
+        if (errorBody != null) {
+
+            //get the error json as string from it
+            String matooiErrorJsonString = null;
+            try {
+                matooiErrorJsonString = errorBody.string();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // extract the error if exists, create internal if not exists
+            JsonObject matooiErrorJsonObject = (JsonObject) new JsonParser().parse(matooiErrorJsonString);
+            result = blulocJsonParser.parseModel(matooiErrorJsonObject);
+            if (result == null) {
+                result = new FEMatooiError();
+                result.setMessage(matooiErrorJsonString);
+            }
+        }
+        return result;
+    }
+
+    private Request.Builder addHeaders(Request.Builder requestBuilder) {
+
+        String[] credentials = ServiceHelper.getConnectionService().loadUserTokenAndPassword();
+        if (!TextUtils.isEmpty(credentials[0])) {
+            String credential = credentials[0] + "@devices.example:" + ServiceHelper.getConnectionService().getSphereName() + ":" + CommonUtils.correctPassword(credentials[1]);
+            String decodedAuth = new String(Base64.encode(credential.getBytes(), Base64.NO_WRAP));
+            requestBuilder.addHeader("Authorization", "Basic " + decodedAuth);
+        }
+
+        requestBuilder.addHeader("X-matooi-apikey", ServiceHelper.getConnectionService().getAppKey());
+        requestBuilder.addHeader("Accept", "application/json, text/plain");
+        return requestBuilder;
+    }
+
+    private String generateEndPoint() {
+        String server = ServiceHelper.getConnectionService().getServer();
+        return server + ":" + BaseSettings.getPort(server);
+    }
+
+    private String getModelName(Class clazz) {
+        String result = null;
+        try {
+            Field field = clazz.getDeclaredField("MODEL_NAME");
+            field.setAccessible(true);
+            result = (String) field.get(null);
+            field.setAccessible(false);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+}

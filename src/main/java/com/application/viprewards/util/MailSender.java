@@ -1,0 +1,4 @@
+package com.application.viprewards.util;
+
+class MailSender {
+}

@@ -1,0 +1,96 @@
+package com.application.viprewards.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.application.viprewards.ApplicationContext;
+import com.application.viprewards.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MultiSelectionDialog extends Activity {
+
+	protected Button   _optionsButton;
+	protected String[] _options;
+	Context context;
+	ApplicationContext applicationContext;
+	ListView listView;
+
+	private List<String> selectedList = new ArrayList<String>();
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.multiselectiondialog);
+		applicationContext = ApplicationContext.getInstance();
+
+		_optionsButton = (Button) this.findViewById(R.id.buttonMultiSelect);
+		_optionsButton.setOnClickListener(new ButtonClickHandler());
+	}
+	
+	
+	public void callForMultiselectDialog(String ArrayList[],Context context){
+		applicationContext = ApplicationContext.getInstance();
+		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View vi = layoutInflater.inflate(R.layout.location_list, null, false);
+		
+		listView = (ListView)vi.findViewById(R.id.prodlist);
+		
+		String [] arr = {"1","2","3","4","5"};
+		 
+		 List<String> list =  Arrays.asList(arr);
+			
+			CustomListingAdapter listAdapter = new CustomListingAdapter((Activity) context, list);
+			listView.setAdapter(listAdapter);
+
+			_options = ArrayList;
+			this.context = context;
+		 new AlertDialog.Builder(context)
+		 .setTitle("Choose Type....")
+		 .setView(vi)
+		 .setPositiveButton("OK", new DialogButtonClickHandler())
+		 .create().show();
+	}
+	
+	
+	
+	protected void printSelectedPlanets() {
+		for (int i=0; i<_options.length;i++) {
+		}
+	}
+
+
+	public class DialogButtonClickHandler implements DialogInterface.OnClickListener {
+		public void onClick( DialogInterface dialog, int clicked ) {
+			switch (clicked) {
+			case DialogInterface.BUTTON_POSITIVE:
+					applicationContext.setSelectedList(selectedList);
+					break;
+			}
+		}
+	}
+
+	public class DialogSelectionClickHandler implements DialogInterface.OnMultiChoiceClickListener {
+		public void onClick( DialogInterface dialog, int clicked, boolean selected ) {
+
+			selectedList.add(_options[clicked]);
+		}
+	}
+
+	public class ButtonClickHandler implements View.OnClickListener {
+		public void onClick( View v ) {
+		}
+	}
+
+}
