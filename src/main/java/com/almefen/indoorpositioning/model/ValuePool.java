@@ -140,7 +140,7 @@ public class ValuePool {
             super(type, value);
         }
 
-        <Type> void set(Class<? extends Type> type, Type value) {
+        void set(Class<? extends T> type, T value) {
             mType = type;
             mValue = value;
         }
