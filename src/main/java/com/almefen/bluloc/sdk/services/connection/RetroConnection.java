@@ -37,7 +37,8 @@ import retrofit.Retrofit;
 public class RetroConnection {
     private final MatooiApi matooiApi;
 
-    private GsonBuilder gsonBuilder = new GsonBuilder();
+    // The analytics timestamps are parsed back in this form by BlulocJSONParser.correctDateString.
+    private GsonBuilder gsonBuilder = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss aaa");
     private BlulocJSONParser blulocJsonParser;
 
     private Set<AnalyticsEvent> eventQueue;
