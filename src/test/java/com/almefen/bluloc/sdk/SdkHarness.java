@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the SDK as an app does under Robolectric (the service is built by hand, since Robolectric
  * creates none on bindService), records what the gateway tells, and delivers iBeacon
- * advertisements through the Bluetooth LE shadows. Also used by the SDK example.
+ * advertisements to the scan callbacks that the Bluetooth LE shadow holds. Also used by the SDK example.
  */
 public class SdkHarness implements Gateway.IGatewayListener {
     public static final String SERVER = "http://localhost";
@@ -125,7 +127,9 @@ public class SdkHarness implements Gateway.IGatewayListener {
         record.putShort((short) major).putShort((short) minor).put((byte) -59);
         String address = String.format("00:11:22:33:%02X:%02X", major, minor);
         ScanResult result = new ScanResult(adapter().getRemoteDevice(address), ScanRecord.parseFromBytes(record.array()), rssi, System.nanoTime());
-        shadowOf(adapter().getBluetoothLeScanner()).addScanResult(result);
+        for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     /**
