@@ -5,12 +5,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -83,7 +81,7 @@ public class AppServer implements HttpHandler {
 		byte[] body;
 		String type = "text/xml; charset=utf-8";
 		try {
-			Params p = new Params(ex.getRequestURI().getRawQuery(), new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+			Params p = new Params(ex.getRequestURI().getRawQuery(), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.US);
 			if (path.contains("/img/") || name.equals("specific_label.asp")) {
@@ -780,10 +778,6 @@ public class AppServer implements HttpHandler {
 			sb.append('<').append(e.getKey()).append('>').append(v).append("</").append(e.getKey()).append('>');
 		}
 		return sb.append("</").append(tag).append('>').toString();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		return in.readAllBytes();
 	}
 
 	/**

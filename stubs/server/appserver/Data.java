@@ -226,11 +226,7 @@ public class Data {
 		}
 	}
 
-	/** A Paid member whose membership ends after today. */
-	public static boolean paidAndCurrent(User u) {
-		return "Paid".equalsIgnoreCase(u.memberType) && current(u);
-	}
-
+	/** The membership ends after today. */
 	public static boolean current(User u) {
 		LocalDate end = date(u.expDate);
 		return end != null && end.isAfter(LocalDate.now());
