@@ -37,7 +37,7 @@ public class ValuePool {
     // Methods
     ///////////////////////////////////////////////////////////////////////////
 
-    public <T> Value<T> acquire(Class<? extends T> type, T value) {
+    public synchronized <T> Value<T> acquire(Class<? extends T> type, T value) {
         PoolableValue poolableValue;
         // Reuses the most recently released value. Its slot is nulled so the array stops
         // referencing a value that is now in use.
@@ -55,7 +55,7 @@ public class ValuePool {
         return poolableValue;
     }
 
-    public boolean release(Value value) {
+    public synchronized boolean release(Value value) {
         // Membership is by identity. Releasing the same value twice throws instead of storing it
         // twice.
         if (isInPool(value))

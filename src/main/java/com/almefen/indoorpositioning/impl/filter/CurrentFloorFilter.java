@@ -60,19 +60,21 @@ public class CurrentFloorFilter extends InputFilter<ScannedBeacon>{
      * @return The floor the mobile is on.
      */
     public static int calculateCurrentFloor(List<Beacon> beacons, List<Advertisement> advertisements) {
-        // Stays 0 when the lists are empty or no advertisement equals any beacon.
+        // Stays 0 when the lists are empty or no advertisement matches any beacon.
         int floor = 0;
         HashMap<Integer, Integer> numberOfApearances = new HashMap<>();
 
-        // Each advertisement counts toward the floor of the first beacon in the list it equals;
-        // advertisements without a matching beacon are ignored.
+        // Each advertisement counts toward the floor of the first beacon in the list with its
+        // uuid, major and minor; advertisements without a matching beacon are ignored.
         for(Advertisement advertisment : advertisements){
 
             BeaconIdentifier advertismentIdentifier = advertisment;
             Beacon result = null;
             for (int i = 0, size = beacons.size(); i < size; i++) {
                 Beacon candidate = beacons.get(i);
-                if (advertismentIdentifier.equals(candidate)) {
+                if (advertismentIdentifier.getUuid().equals(candidate.getUuid())
+                        && advertismentIdentifier.getMajor() == candidate.getMajor()
+                        && advertismentIdentifier.getMinor() == candidate.getMinor()) {
                     result = candidate;
                     break;
                 }
