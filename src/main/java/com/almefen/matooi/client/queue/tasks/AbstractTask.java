@@ -165,14 +165,12 @@ public abstract class AbstractTask<T> {
             }
         };
 
-        thread.start();
-
         //This happens in the original Queue-Thread
         synchronized(waiter){
             try{
-                // The worker may already have finished and notified before this lock was taken. A
-                // notify with no waiter is lost, so waiting then would block for the whole limit
-                // or forever.
+                // The worker starts while this lock is held, so its notify can only come once
+                // wait has released the lock; a notify with no waiter would be lost.
+                thread.start();
                 if(thread.isAlive()){
                     if(maxTimeInMillis <= 0){
                         waiter.wait();

@@ -1,0 +1,128 @@
+package com.almefen.matooi.client.queue;
+
+import com.almefen.matooi.client.queue.dependencies.DependencyManager;
+import com.almefen.matooi.client.queue.tasks.AbstractTask;
+import com.almefen.matooi.client.service.AbstractService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class TaskQueueTest {
+
+    private static final int LOGGED_IN = 6;
+
+    private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<String> started = new LinkedBlockingQueue<>();
+    /** Lets the onRun threads of blocking steps end after a test. */
+    private final CountDownLatch release = new CountDownLatch(1);
+    private final Semaphore waitsForLastTask = new Semaphore(0);
+    private volatile AbstractTask lastTask;
+    private TaskQueue queue;
+
+    class Step extends AbstractTask<String> {
+        final String name;
+        final boolean blocks;
+
+        Step(String name, int priority, long maxTimeInMillis, boolean blocks) {
+            super(priority, maxTimeInMillis);
+            this.name = name;
+            this.blocks = blocks;
+        }
+
+        Step needs(int status) {
+            addConnectionDependency(status);
+            return this;
+        }
+
+        @Override
+        protected String onRun(AbstractService service) throws Throwable {
+            started.add(name);
+            if (blocks) {
+                release.await();
+            }
+            return name;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        // The queue registers with the shared DependencyManager, so it is reset first.
+        DependencyManager.getInstance().resetDependencies();
+        queue = new TaskQueue(null);
+        queue.addCallback(new QueueCallback() {
+            @Override
+            public void onTaskSuccess(AbstractTask task, Object result) {
+                events.add((String) result);
+            }
+
+            @Override
+            public void onTaskFailure(AbstractTask task, Throwable error) {
+                events.add(((Step) task).name + " " + error.getClass().getSimpleName());
+            }
+
+            @Override
+            public void onWait(List<AbstractTask> waiting) {
+                if (waiting.equals(Collections.singletonList(lastTask))) {
+                    waitsForLastTask.release();
+                }
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        release.countDown();
+        queue.stop();
+        DependencyManager.getInstance().resetDependencies();
+    }
+
+    private String next() throws InterruptedException {
+        return events.poll(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void tasksRunByPriorityAndOnlyOnceTheirStatusHolds() throws Exception {
+        Step gated = new Step("gated", 1000, 0, false).needs(LOGGED_IN);
+        lastTask = gated;
+        queue.addTask(new Step("low", 1, 0, false));
+        queue.addTask(gated);
+        queue.addTask(new Step("high", 100, 0, false));
+        queue.start();
+
+        assertEquals("high", next());
+        assertEquals("low", next());
+        assertTrue(waitsForLastTask.tryAcquire(5, TimeUnit.SECONDS));
+        assertNull(events.poll(100, TimeUnit.MILLISECONDS));
+
+        DependencyManager.getInstance().addFulfilledDependency(LOGGED_IN);
+        assertEquals("gated", next());
+    }
+
+    @Test
+    public void aTaskPastItsTimeOrCancelledFailsAndTheQueueGoesOn() throws Exception {
+        Step stuck = new Step("stuck", 1, 0, true);
+        queue.addTask(new Step("slow", 2, 100, true));
+        queue.addTask(stuck);
+        queue.addTask(new Step("after", 0, 0, false));
+        queue.start();
+
+        assertEquals("slow TaskTimedOutException", next());
+        assertEquals("slow", started.poll(5, TimeUnit.SECONDS));
+        assertEquals("stuck", started.poll(5, TimeUnit.SECONDS));
+        stuck.cancel();
+        assertEquals("stuck TaskTimedOutException", next());
+        assertEquals("after", next());
+    }
+}
