@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Ordered by dist alone, which the TreeSet queue in Graph relies on. Nodes with equal dist compare
- * as 0.
+ * Ordered by dist, which the TreeSet queue in Graph relies on. Nodes with equal dist are told
+ * apart by identity, so the queue keeps each of them.
  */
 public class GraphNode implements Comparable<GraphNode>
 {
@@ -69,7 +69,8 @@ public class GraphNode implements Comparable<GraphNode>
 
 	public int compareTo(GraphNode other)
 	{
-		return Double.compare(dist, other.dist);
+		int result = Double.compare(dist, other.dist);
+		return result != 0 ? result : Integer.compare(System.identityHashCode(this), System.identityHashCode(other));
 	}
 
 	public double distanceBetween(GraphNode to)

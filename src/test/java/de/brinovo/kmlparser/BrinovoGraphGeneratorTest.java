@@ -1,0 +1,51 @@
+package de.brinovo.kmlparser;
+
+import de.brinovo.model.Graph;
+import de.brinovo.model.GraphNode;
+import de.brinovo.model.Region;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class BrinovoGraphGeneratorTest {
+
+	@Test
+	public void aKmlFloorPlanBecomesRegionsWithWallsAndAGraphAcrossFloors() throws Exception {
+		BrinovoGraphGenerator generator = new BrinovoGraphGenerator(getClass().getResourceAsStream("floorplan.kml"));
+		assertTrue(generator.generateGraph().isEmpty());
+		Collection<Region> regions = generator.getRegions();
+
+		Map<String, Region> byName = new HashMap<>();
+		for (Region region : regions) {
+			byName.put(region.getName(), region);
+		}
+		Region hall = byName.get("REGION_1");
+		Region upstairs = byName.get("REGION_2");
+		assertEquals(0, hall.getFloor());
+		assertEquals(1, upstairs.getFloor());
+		assertEquals(2, hall.getPaths().size());
+		assertEquals(4, hall.getVertexes().size());
+		assertEquals(1, hall.getWalls().size());
+		assertEquals(52.5001, hall.getWallByName("WALL_1").getGraphNodes().get(1).getLatitude(), 1e-9);
+		assertEquals(13.4003, hall.getWallByName("WALL_1").getGraphNodes().get(1).getLongitude(), 1e-9);
+		assertTrue(hall.getNeighbours().contains(upstairs));
+
+		// The side corridor ends on the corridor between two of its points and is joined to them;
+		// the stairs lead from the corridor's east end to floor 1.
+		List<GraphNode> route = new Graph(regions).startDijkstraNavigation(52.50031, 13.40021, 0, 52.5004, 13.4004, 1);
+		List<String> names = new ArrayList<>();
+		for (GraphNode node : route) {
+			names.add(node.getNodeName());
+		}
+		assertEquals(Arrays.asList("0-PATH_2-0", "0-PATH_2-1", "0-PATH_1-1", "1-PATH_1-0", "1-PATH_1-1"), names);
+	}
+}
