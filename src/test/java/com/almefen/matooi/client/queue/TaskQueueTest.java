@@ -94,11 +94,11 @@ public class TaskQueueTest {
 
     @Test
     public void tasksRunByPriorityAndOnlyOnceTheirStatusHolds() throws Exception {
-        Step gated = new Step("gated", 1000, 0, false).needs(LOGGED_IN);
+        Step gated = new Step("gated", 1000000, 0, false).needs(LOGGED_IN);
         lastTask = gated;
         queue.addTask(new Step("low", 1, 0, false));
         queue.addTask(gated);
-        queue.addTask(new Step("high", 100, 0, false));
+        queue.addTask(new Step("high", 10000, 0, false));
         queue.start();
 
         assertEquals("high", next());
