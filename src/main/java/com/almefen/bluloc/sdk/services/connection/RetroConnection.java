@@ -83,12 +83,15 @@ public class RetroConnection {
     }
 
     public <T extends AbstractDataModel> T postModel(T
-                                                             model) {
+                                                             model) throws FEMatooiError {
         String spherename = ServiceHelper.getConnectionService().getSphereName();
         String modelName = model.getModelName();
         try {
             retrofit.Response<ResponseBody> response = matooiApi.postModel(spherename, modelName,
                     blulocJsonParser.toBlulocJson(model)).execute();
+            if (response.errorBody() != null) {
+                throw transformError(response.errorBody());
+            }
             model.setHref(response.headers().get("Location"));
         } catch (IOException e) {
             e.printStackTrace();
