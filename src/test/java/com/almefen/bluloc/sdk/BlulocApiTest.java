@@ -1,19 +1,35 @@
 package com.almefen.bluloc.sdk;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
 import com.almefen.bluloc.sdk.gateway.Message;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
+import com.almefen.bluloc.sdk.model.FEBluloc;
+import com.almefen.bluloc.sdk.model.FECustomAnalyticsType;
 import com.almefen.bluloc.sdk.model.FEDeviceAction;
 import com.almefen.bluloc.sdk.model.FELocation;
 import com.almefen.bluloc.sdk.model.FEScanResult;
+import com.almefen.bluloc.sdk.services.ServiceHelper;
+import com.almefen.bluloc.sdk.services.positioning.outdoor.UpdateLocation;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import sdkserver.SdkServer;
 
@@ -21,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs S2-S9 through BlulocApi as an app calls it, against sdkserver.SdkServer.
@@ -50,7 +67,42 @@ public class BlulocApiTest {
         api.setSphereNameAndAppKey(SdkHarness.SPHERE, SdkHarness.APP_KEY);
         api.setMotionDetectionEnabled(false);
         api.startScan();
+        sdk.waitFor(ResponseCode.INFO_DOWNLOAD_SUCCESSFULL);
         sdk.waitFor(SdkStatus.Scanning);
+    }
+
+    /**
+     * The actions the SDK received for bluloc 1 (entrance) come near.
+     */
+    private List<FEDeviceAction> approachEntrance() {
+        for (int i = 0; i < 2; i++) {
+            sdk.advertise(1, 1, -65);
+            sdk.idleFor(5000);
+        }
+        return (List<FEDeviceAction>) sdk.waitFor(ResponseCode.INFO_ACTIONS_RECEIVED).getData();
+    }
+
+    private JsonObject waitForAnalytics(final String type) {
+        sdk.waitFor("analytics " + type, () -> analytics(type) != null);
+        return analytics(type);
+    }
+
+    private JsonObject analytics(String type) {
+        for (JsonObject event : server.getAnalytics()) {
+            if (event.get("type").getAsString().equals(type)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    private Intent startedService(Class<?> service) {
+        for (Intent started : shadowOf(sdk.app).getAllStartedServices()) {
+            if (started.getComponent().getClassName().equals(service.getName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -88,5 +140,140 @@ public class BlulocApiTest {
 
         api.stopScan();
         sdk.waitFor("scan stopped", () -> !api.isScanning());
+    }
+
+    @Test
+    public void updateDataReloadsOnlyWhatChanged() throws Exception {
+        scan();
+        server.stop();
+        server = SdkServer.start(SdkServer.PORT, new File("src/test/resources/sdkserver/venue-changed.json"));
+        sdk.messages.clear();
+
+        api.updateData();
+        sdk.waitFor(ResponseCode.INFO_DOWNLOAD_SUCCESSFULL);
+        Map<String, FEBluloc> blulocs = ServiceHelper.getDataService().loadModels(FEBluloc.class);
+        assertEquals("[bl_bluloc_bluloc/1, bl_bluloc_bluloc/3, bl_bluloc_bluloc/4]", new java.util.TreeSet<>(blulocs.keySet()).toString());
+        // Unchanged since the last load, so not asked for again
+        assertEquals("Back shelf", blulocs.get("bl_bluloc_bluloc/3").getName());
+    }
+
+    @Test
+    public void navigateFollowsTheWaypoints() {
+        scan();
+        FELocation start = new FELocation(48.13720, 11.57512, 0);
+        FELocation destination = new FELocation(48.13720, 11.57548, 0);
+        List<FELocation> route = api.navigate(start, destination);
+        assertTrue(route.size() >= 3);
+        assertEquals(11.57512, route.get(0).getLongitude(), 0.00001);
+        assertEquals(11.57530, route.get(1).getLongitude(), 0.00001);
+        assertEquals(11.57548, route.get(route.size() - 1).getLongitude(), 0.00001);
+
+        api.navigateAsync(start, destination);
+        assertEquals(route.size(), ((List<FELocation>) sdk.waitFor(ResponseCode.INFO_NEW_NAVIGATION).getData()).size());
+    }
+
+    @Test
+    public void confirmActionIsPostedAndCounted() {
+        scan();
+        FEDeviceAction action = approachEntrance().get(0);
+        api.confirmAction(action);
+        JsonObject confirmed = waitForAnalytics("bluloc_action_confirmed");
+        assertEquals(action.getUuid(), confirmed.getAsJsonObject("payload").get("triggered_confirmed_id").getAsString());
+        sdk.waitFor("eventHistory PUT", () -> server.getPutModels().toString().contains("\"bluloc_action_confirmed\":{\"10:1\":1}"));
+
+        assertNotNull(sdk.find(ResponseCode.INFO_ACTIONS_RECEIVED));
+        api.clearMessages();
+        sdk.messages.clear();
+        api.resendCurrentMessages();
+        api.resendCurrentState();
+        sdk.waitFor(SdkStatus.Scanning);
+        assertEquals(null, sdk.find(ResponseCode.INFO_ACTIONS_RECEIVED));
+    }
+
+    @Test
+    public void analyticsArePosted() {
+        scan();
+        FEDeviceAction action = approachEntrance().get(0);
+        assertEquals("1", waitForAnalytics("bluloc_zone_enter").getAsJsonObject("payload").get("bluloc_id").getAsString());
+        waitForAnalytics("bluloc_action_triggered");
+        waitForAnalytics("bluloc_indoor_location_update");
+
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("coupon", "A1");
+        parameters.put("count", 2);
+        api.freeAnalytics(parameters);
+        JsonObject free = waitForAnalytics("free_event");
+        assertEquals("A1", free.getAsJsonObject("customPayload").get("coupon").getAsString());
+        assertTrue(free.get("timestamp").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
+
+        FECustomAnalyticsType type = new FECustomAnalyticsType();
+        type.setHref("bl_custom_event_type/20");
+        type.setType("coupon_redeemed");
+        api.customAction(action, type);
+        assertEquals(20, waitForAnalytics("coupon_redeemed").getAsJsonObject("payload").get("custom_type_id").getAsInt());
+
+        api.setSendBatteryStatesEnabled(false);
+        api.setAnalyticsEnabled(false);
+        assertFalse(api.isAnalyticsEnabled());
+        parameters.put("coupon", "B2");
+        api.freeAnalytics(parameters);
+        sdk.idleFor(5000);
+        assertFalse(server.getAnalytics().toString().contains("B2"));
+    }
+
+    @Test
+    public void settingsAreKeptAcrossARestart() {
+        scan();
+        api.setScanningPeriod(3000);
+        api.setMotionDetectionThreshold(3.5);
+        api.setPathSnappingEnabled(true);
+        api.setLimitToDistanceEnabled(false);
+        api.setLimitToDistanceThreshold(2.5);
+        api.stopScan();
+        sdk.stop();
+
+        api = sdk.start();
+        assertEquals(3000, api.getScanningPeriod());
+        assertFalse(api.isMotionDetectionEnabled());
+        assertEquals(3.5, api.getMotionDetectionThreshold(), 0);
+        assertTrue(api.isPathSnappingEnabled());
+        assertFalse(api.isLimitToDistanceEnabled());
+        assertEquals(2.5, api.getLimitToDistanceThreshold(), 0);
+        assertEquals(SdkHarness.SPHERE, api.getSphereName());
+        // Stored credentials count as set up
+        sdk.waitFor(SdkStatus.Setup);
+    }
+
+    @Test
+    public void outdoorPositioningTurnsGpsFixesIntoLocations() {
+        api.setOutdoorPositioningEnabled(true);
+        api.setOutdooPositioningInterval(1000);
+        sdk.waitFor(ResponseCode.FAILURE_OUTDOOR_POSITIONING_INTERVAL_TOO_LOW);
+        assertEquals(5000, api.getOutdoorPositioningInterval());
+        assertTrue(api.isOutdoorPositioningEnabled());
+
+        // No blulocs in reach for three scan periods
+        scan();
+        for (int i = 0; i < 3; i++) {
+            sdk.idleFor(5000);
+        }
+        AlarmManager alarms = (AlarmManager) sdk.app.getSystemService(Context.ALARM_SERVICE);
+        sdk.waitFor("alarm", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        sdk.waitFor("location service", () -> startedService(UpdateLocation.class) != null);
+
+        // The system runs UpdateLocation, which finds a GPS fix
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.2);
+        fix.setLongitude(11.6);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) sdk.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Robolectric.buildService(UpdateLocation.class, startedService(UpdateLocation.class)).create().startCommand(0, 1);
+
+        FELocation location = (FELocation) sdk.waitFor(ResponseCode.INFO_LOCATION_UPDATE).getData();
+        assertFalse(location.isIndoorLocation());
+        assertEquals(48.2, location.getLatitude(), 0);
     }
 }

@@ -78,8 +78,7 @@ public class SdkHarness implements Gateway.IGatewayListener {
      * new BlulocApi(context, mainClass), as an app calls it, then waits for API_READY.
      */
     public BlulocApi start() {
-        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class), service.onBind(null));
+        createService();
         api = new BlulocApi(app, null);
         api.registerGatewayListener(this);
         waitFor(SdkStatus.API_READY);
@@ -87,9 +86,20 @@ public class SdkHarness implements Gateway.IGatewayListener {
     }
 
     /**
+     * Creates the BackgroundService and hands its binder to the next bindService.
+     */
+    public void createService() {
+        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class), service.onBind(null));
+    }
+
+    /**
      * Stops the services and forgets the SDK's statics, so the next start is a fresh one.
      */
     public void stop() {
+        // Ends the periodic scan, so that nothing posted by this start runs in the next one
+        DependencyManager.getInstance().removeFulfilledDependency(SdkStatus.Scanning.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             ServiceManager.getInstance().stopAllServices();
         } catch (Exception e) {
