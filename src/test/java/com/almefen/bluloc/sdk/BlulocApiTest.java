@@ -60,28 +60,6 @@ public class BlulocApiTest {
         server.stop();
     }
 
-    /**
-     * startScan until the models are downloaded and the scanner runs.
-     */
-    private void scan() {
-        api.setSphereNameAndAppKey(SdkHarness.SPHERE, SdkHarness.APP_KEY);
-        api.setMotionDetectionEnabled(false);
-        api.startScan();
-        sdk.waitFor(ResponseCode.INFO_DOWNLOAD_SUCCESSFULL);
-        sdk.waitFor(SdkStatus.Scanning);
-    }
-
-    /**
-     * The actions the SDK received for bluloc 1 (entrance) come near.
-     */
-    private List<FEDeviceAction> approachEntrance() {
-        for (int i = 0; i < 2; i++) {
-            sdk.advertise(1, 1, -65);
-            sdk.idleFor(5000);
-        }
-        return (List<FEDeviceAction>) sdk.waitFor(ResponseCode.INFO_ACTIONS_RECEIVED).getData();
-    }
-
     private JsonObject waitForAnalytics(final String type) {
         sdk.waitFor("analytics " + type, () -> analytics(type) != null);
         return analytics(type);
@@ -122,7 +100,7 @@ public class BlulocApiTest {
 
     @Test
     public void scanTellsStatusActionsAndLocation() {
-        scan();
+        sdk.scan();
         for (int i = 0; i < 3; i++) {
             sdk.advertise(1, 1, -65);
             sdk.advertise(1, 2, -70);
@@ -144,7 +122,7 @@ public class BlulocApiTest {
 
     @Test
     public void updateDataReloadsOnlyWhatChanged() throws Exception {
-        scan();
+        sdk.scan();
         server.stop();
         server = SdkServer.start(SdkServer.PORT, new File("src/test/resources/sdkserver/venue-changed.json"));
         sdk.messages.clear();
@@ -159,7 +137,7 @@ public class BlulocApiTest {
 
     @Test
     public void navigateFollowsTheWaypoints() {
-        scan();
+        sdk.scan();
         FELocation start = new FELocation(48.13720, 11.57512, 0);
         FELocation destination = new FELocation(48.13720, 11.57548, 0);
         List<FELocation> route = api.navigate(start, destination);
@@ -174,8 +152,8 @@ public class BlulocApiTest {
 
     @Test
     public void confirmActionIsPostedAndCounted() {
-        scan();
-        FEDeviceAction action = approachEntrance().get(0);
+        sdk.scan();
+        FEDeviceAction action = sdk.approachEntrance().get(0);
         api.confirmAction(action);
         JsonObject confirmed = waitForAnalytics("bluloc_action_confirmed");
         assertEquals(action.getUuid(), confirmed.getAsJsonObject("payload").get("triggered_confirmed_id").getAsString());
@@ -192,8 +170,8 @@ public class BlulocApiTest {
 
     @Test
     public void analyticsArePosted() {
-        scan();
-        FEDeviceAction action = approachEntrance().get(0);
+        sdk.scan();
+        FEDeviceAction action = sdk.approachEntrance().get(0);
         assertEquals("1", waitForAnalytics("bluloc_zone_enter").getAsJsonObject("payload").get("bluloc_id").getAsString());
         waitForAnalytics("bluloc_action_triggered");
         waitForAnalytics("bluloc_indoor_location_update");
@@ -223,7 +201,7 @@ public class BlulocApiTest {
 
     @Test
     public void settingsAreKeptAcrossARestart() {
-        scan();
+        sdk.scan();
         api.setScanningPeriod(3000);
         api.setMotionDetectionThreshold(3.5);
         api.setPathSnappingEnabled(true);
@@ -253,7 +231,7 @@ public class BlulocApiTest {
         assertTrue(api.isOutdoorPositioningEnabled());
 
         // No blulocs in reach for three scan periods
-        scan();
+        sdk.scan();
         for (int i = 0; i < 3; i++) {
             sdk.idleFor(5000);
         }

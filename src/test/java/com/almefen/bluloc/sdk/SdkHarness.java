@@ -17,6 +17,7 @@ import com.almefen.bluloc.sdk.gateway.Gateway;
 import com.almefen.bluloc.sdk.gateway.Message;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
+import com.almefen.bluloc.sdk.model.FEDeviceAction;
 import com.almefen.bluloc.sdk.services.connection.CredentialManager;
 import com.almefen.bluloc.sdk.services.core.BackgroundService;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
@@ -127,19 +128,49 @@ public class SdkHarness implements Gateway.IGatewayListener {
     }
 
     /**
-     * One iBeacon advertisement of the venue's uuid (tx power -59 dBm at 1 m).
+     * One advertisement of the iBeacon major/minor, received at the given rssi.
      */
     public void advertise(int major, int minor, int rssi) {
+        String address = String.format("00:11:22:33:%02X:%02X", major, minor);
+        ScanResult result = new ScanResult(adapter().getRemoteDevice(address), ScanRecord.parseFromBytes(iBeacon(major, minor)), rssi, System.nanoTime());
+        for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    /**
+     * The scan record of an iBeacon of the venue's uuid (tx power -59 dBm at 1 m).
+     */
+    public static byte[] iBeacon(int major, int minor) {
         UUID uuid = UUID.fromString(UUID_OF_VENUE);
         ByteBuffer record = ByteBuffer.allocate(27);
         record.put((byte) 0x1A).put((byte) 0xFF).put((byte) 0x4C).put((byte) 0x00).put((byte) 0x02).put((byte) 0x15);
         record.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
         record.putShort((short) major).putShort((short) minor).put((byte) -59);
-        String address = String.format("00:11:22:33:%02X:%02X", major, minor);
-        ScanResult result = new ScanResult(adapter().getRemoteDevice(address), ScanRecord.parseFromBytes(record.array()), rssi, System.nanoTime());
-        for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        return record.array();
+    }
+
+    /**
+     * setSphereNameAndAppKey and startScan, as an app calls them, until the models are downloaded
+     * and the scanner runs. Motion detection is turned off, since the host has no accelerometer.
+     */
+    public void scan() {
+        api.setSphereNameAndAppKey(SPHERE, APP_KEY);
+        api.setMotionDetectionEnabled(false);
+        api.startScan();
+        waitFor(ResponseCode.INFO_DOWNLOAD_SUCCESSFULL);
+        waitFor(SdkStatus.Scanning);
+    }
+
+    /**
+     * Bluloc 1 (the entrance) comes near for two scan periods: the actions that triggers.
+     */
+    public List<FEDeviceAction> approachEntrance() {
+        for (int i = 0; i < 2; i++) {
+            advertise(1, 1, -65);
+            idleFor(api.getScanningPeriod());
         }
+        return (List<FEDeviceAction>) waitFor(ResponseCode.INFO_ACTIONS_RECEIVED).getData();
     }
 
     /**
