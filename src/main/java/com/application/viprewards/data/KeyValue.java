@@ -1,0 +1,22 @@
+package com.application.viprewards.data;
+
+/**
+ * One label and value row of the profile lists (KeyValueAdapter).
+ */
+public class KeyValue {
+	private String key;
+	private String value;
+
+	public KeyValue(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
