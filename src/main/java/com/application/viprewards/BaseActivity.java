@@ -2,6 +2,7 @@ package com.application.viprewards;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,6 +23,8 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.almefen.bluloc.sdk.gateway.MessageIntent;
+import com.almefen.bluloc.sdk.gateway.StatusIntent;
 import com.application.viprewards.beacon.BlulocBroadCastReceiver;
 import com.application.viprewards.map.LocationService;
 import com.application.viprewards.merchant.FirstActivity;
@@ -113,6 +116,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
          startService(new Intent(this, LocationService.class)); 
         }
         ParseUtil.informParse(getIntent(),this);
+        // One receiver per process for what the Bluloc SDK broadcasts. The resend replays an API
+        // ready state that was gained before the registration.
+        if(blulocBroadCastReceiver == null) {
+        	blulocBroadCastReceiver = new BlulocBroadCastReceiver();
+        	IntentFilter filter = new IntentFilter(MessageIntent.ACTION_NAME);
+        	filter.addAction(StatusIntent.ACTION_NAME);
+        	getApplicationContext().registerReceiver(blulocBroadCastReceiver, filter);
+        	VipRewardsApplication.getBlulocApi().resendCurrentState();
+        }
         // Replaces the process-wide handler for every thread, and does so again each time this
         // activity is created.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
