@@ -435,6 +435,10 @@ public class ApplicationContext {
 		this.dealCityId = dealCityId;
 	}
 
+	public String getDealId() {
+		return dealId;
+	}
+
 	public void setDealId(String dealId) {
 		this.dealId = dealId;
 	}

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.application.viprewards.data.Deal;
 import com.application.viprewards.util.ExceptionHandler;
 import com.application.viprewards.util.PropertyReader;
 import com.application.viprewards.util.Utils;
@@ -468,7 +469,10 @@ public class OtherLocationActivity extends Fragment implements AbsListView.OnScr
 
 						FragmentTransaction ft = getFragmentManager()
 								.beginTransaction();
-						Fragment p = new ProductDetailActivity();
+						ProductDetailActivity p = new ProductDetailActivity();
+						Deal deal = new Deal();
+						deal.setId(applicationContext.getDealId());
+						p.setDeal(deal);
 						ft.replace(R.id.realtabcontent, p);
 						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 						// Added to the back stack so Back returns to this list.
