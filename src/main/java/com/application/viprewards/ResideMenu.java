@@ -117,10 +117,6 @@ public class ResideMenu extends FrameLayout {
      */
     public void clearIgnoredViewList() {}
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void openMenu(int direction) {
         menus[direction].setVisibility(VISIBLE);
         menus[1 - direction].setVisibility(GONE);
