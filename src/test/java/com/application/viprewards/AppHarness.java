@@ -8,6 +8,7 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -23,6 +24,8 @@ public class AppHarness {
 	public final AppServer server;
 
 	public AppHarness() throws Exception {
+		// The database helpers copy their asset to the app's data folder as a device lays it out.
+		new File("/data/data/com.application.viprewards/databases").mkdirs();
 		server = AppServer.start();
 	}
 
