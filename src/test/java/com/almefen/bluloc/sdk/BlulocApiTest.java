@@ -174,6 +174,9 @@ public class BlulocApiTest {
         FEDeviceAction action = sdk.approachEntrance().get(0);
         assertEquals("1", waitForAnalytics("bluloc_zone_enter").getAsJsonObject("payload").get("bluloc_id").getAsString());
         waitForAnalytics("bluloc_action_triggered");
+        // The location is posted by the scan period after it was found
+        sdk.waitFor(ResponseCode.INFO_LOCATION_UPDATE);
+        sdk.idleFor(api.getScanningPeriod());
         waitForAnalytics("bluloc_indoor_location_update");
 
         Map<String, Object> parameters = new HashMap<>();

@@ -56,8 +56,10 @@ public class SdkExample implements Gateway.IGatewayListener {
             device.idleFor(api.getScanningPeriod());
         }
         device.waitFor("location and actions", () -> location != null && !actions.isEmpty());
+        // The scan period after a location was found posts it
+        device.idleFor(api.getScanningPeriod());
         List<FELocation> route = api.navigate(new FELocation(48.13720, 11.57512, 0), new FELocation(48.13720, 11.57548, 0));
-        device.waitFor("analytics", () -> server.getAnalytics().size() >= 3);
+        device.waitFor("analytics", () -> server.getAnalytics().toString().contains("bluloc_indoor_location_update"));
 
         StringBuilder report = new StringBuilder("SDK example\n");
         report.append("statuses gained: ").append(statuses).append('\n');
