@@ -26,16 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import sdkserver.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +130,7 @@ public class BlulocApiTest {
         api.updateData();
         sdk.waitFor(ResponseCode.INFO_DOWNLOAD_SUCCESSFULL);
         Map<String, FEBluloc> blulocs = ServiceHelper.getDataService().loadModels(FEBluloc.class);
-        assertEquals("[bl_bluloc_bluloc/1, bl_bluloc_bluloc/3, bl_bluloc_bluloc/4]", new java.util.TreeSet<>(blulocs.keySet()).toString());
+        assertEquals("[bl_bluloc_bluloc/1, bl_bluloc_bluloc/3, bl_bluloc_bluloc/4]", new TreeSet<>(blulocs.keySet()).toString());
         // Unchanged since the last load, so not asked for again
         assertEquals("Back shelf", blulocs.get("bl_bluloc_bluloc/3").getName());
     }
@@ -159,13 +159,16 @@ public class BlulocApiTest {
         assertEquals(action.getUuid(), confirmed.getAsJsonObject("payload").get("triggered_confirmed_id").getAsString());
         sdk.waitFor("eventHistory PUT", () -> server.getPutModels().toString().contains("\"bluloc_action_confirmed\":{\"10:1\":1}"));
 
-        assertNotNull(sdk.find(ResponseCode.INFO_ACTIONS_RECEIVED));
+        sdk.messages.clear();
+        api.resendCurrentMessages();
+        sdk.waitFor(ResponseCode.INFO_ACTIONS_RECEIVED);
         api.clearMessages();
         sdk.messages.clear();
+        sdk.gained.clear();
         api.resendCurrentMessages();
         api.resendCurrentState();
         sdk.waitFor(SdkStatus.Scanning);
-        assertEquals(null, sdk.find(ResponseCode.INFO_ACTIONS_RECEIVED));
+        assertNull(sdk.find(ResponseCode.INFO_ACTIONS_RECEIVED));
     }
 
     @Test
