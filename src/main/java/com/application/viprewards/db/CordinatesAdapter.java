@@ -65,7 +65,7 @@ Filter nameFilter = new Filter() {
                 if(constraint != null) {
                     suggestions.clear();
         	   // This is the list passed to addAll in publishResults.
-        	   suggestions=getAutoComplete((String) constraint);
+        	   suggestions=getAutoComplete(constraint.toString());
         	   filterResults.values = suggestions;
         	   filterResults.count = suggestions.size();
             }else{
