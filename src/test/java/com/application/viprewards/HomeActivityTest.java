@@ -3,11 +3,11 @@ package com.application.viprewards;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.application.viprewards.data.Deal;
@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -54,7 +53,7 @@ public class HomeActivityTest {
 	}
 
 	private HomeActivity openDealsTab() {
-		((android.widget.TabWidget) base.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+		((TabWidget) base.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
 		AppHarness.waitFor("deals tab", () -> shown() instanceof HomeActivity && categories().size() > 0);
 		return (HomeActivity) shown();
 	}
