@@ -81,4 +81,59 @@ public class AppHarness {
 		login.findViewById(R.id.login).performClick();
 		return follow(nextStarted(login));
 	}
+
+	/**
+	 * The fragment of the given type once the activity shows it in R.id.realtabcontent with its view.
+	 */
+	public static <T extends android.support.v4.app.Fragment> T shown(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+		waitFor(type.getSimpleName(), () -> {
+			android.support.v4.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+			return type.isInstance(f) && f.getView() != null;
+		});
+		return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent));
+	}
+
+	/**
+	 * Stores the member as paid and current, which only test code may do.
+	 */
+	public void paid(String login) {
+		final appserver.Data.User u = server.data().userByLogin(login);
+		u.memberType = "Paid";
+		u.expDate = "12/31/2099";
+	}
+
+	/**
+	 * Taps a tab of the main shell as a member does; tabs 0 to 4 are home, deals, points,
+	 * favourites and messages.
+	 */
+	public static void tab(BaseActivity base, int index) {
+		((android.widget.TabWidget) base.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
+	}
+
+	/**
+	 * The message of the alert the app showed last, progress dialogs aside, once one shows;
+	 * then forgets the dialogs shown so far.
+	 */
+	public static String alert() {
+		final String[] message = new String[1];
+		waitFor("an alert", () -> {
+			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+				if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog))
+					message[0] = shadowOf((android.app.AlertDialog) d).getMessage().toString();
+			return message[0] != null;
+		});
+		org.robolectric.shadows.ShadowDialog.reset();
+		return message[0];
+	}
+
+	/**
+	 * Hands the device's GPS a fix, as the screens that ask for one wait for.
+	 */
+	public static void fix(Activity activity, double latitude, double longitude) {
+		final android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
 }

@@ -1,0 +1,114 @@
+package com.application.viprewards;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.application.viprewards.data.Deal;
+import com.application.viprewards.map.MyMapActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import appserver.Data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailActivityTest {
+	private AppHarness h;
+	private BaseActivity base;
+
+	@Before
+	public void setUp() throws Exception {
+		h = new AppHarness();
+	}
+
+	@After
+	public void tearDown() {
+		h.stop();
+	}
+
+	/** Logs the member in, opens the favourites tab and waits for its rows. */
+	static ListView favourites(BaseActivity base) {
+		AppHarness.tab(base, 3);
+		final ListView lv = AppHarness.shown(base, FavouriteList.class).getView().findViewById(R.id.prodlist);
+		AppHarness.waitFor("favourites", () -> lv.getAdapter().getCount() > 0);
+		return lv;
+	}
+
+	/** Taps the favourite of the given deal and waits for its detail to load. */
+	static ProductDetailActivity open(BaseActivity base, ListView lv, String dealId) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (dealId.equals(((Deal) lv.getAdapter().getItem(i)).getId()))
+				lv.performItemClick(null, i, 0);
+		final ProductDetailActivity detail = AppHarness.shown(base, ProductDetailActivity.class);
+		AppHarness.waitFor("deal " + dealId, () -> detail.dModel != null && !text(detail, R.id.limitPerUser).isEmpty());
+		return detail;
+	}
+
+	static String text(android.support.v4.app.Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	private ProductDetailActivity detail(String user, String dealId) throws Exception {
+		base = AppHarness.logIn(user, user + "123");
+		return open(base, favourites(base), dealId);
+	}
+
+	@Test
+	public void aFavouriteOpensItsDealToCallAndMap() throws Exception {
+		h.paid("ann");
+		final ProductDetailActivity detail = detail("ann", "107");
+		assertEquals("Blue Bean Coffee", text(detail, R.id.brandName));
+		assertEquals("Breakfast combo deal", text(detail, R.id.title2));
+		assertEquals("1 per week", text(detail, R.id.limitPerUser));
+		detail.getView().findViewById(R.id.call).performClick();
+		final Intent dial = shadowOf(base).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+15595550140", dial.getDataString());
+		detail.getView().findViewById(R.id.address).performClick();
+		assertEquals(MyMapActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+		// Already a favourite: the icon is marked and takes no tap.
+		assertFalse(detail.getView().findViewById(R.id.fav).hasOnClickListeners());
+	}
+
+	@Test
+	public void addsAFavouriteUnlessTheServerHoldsItAlready() throws Exception {
+		h.paid("ann");
+		base = AppHarness.logIn("ann", "ann123");
+		final ListView lv = favourites(base);
+		// Removed on another device after the list was loaded.
+		final Data.Favorite f = h.server.data().favorite(2, 109);
+		h.server.data().favorites.remove(f);
+		final View fav = open(base, lv, "109").getView().findViewById(R.id.fav);
+		h.server.data().favorites.add(f);
+		fav.performClick();
+		assertEquals("Already a Favorite", AppHarness.alert());
+		assertTrue(fav.hasOnClickListeners());
+		h.server.data().favorites.remove(f);
+		fav.performClick();
+		assertEquals("Added to Favorites", AppHarness.alert());
+		AppHarness.waitFor("the marked icon", () -> !fav.hasOnClickListeners());
+		assertNotNull(h.server.data().favorite(2, 109));
+	}
+
+	@Test
+	public void anExpiredFreeMemberIsStoppedAtTheListAndAtAPaidOffer() throws Exception {
+		final ProductDetailActivity detail = detail("ann", "103");
+		assertTrue(AppHarness.alert().startsWith("Oops! Your Membership has expired."));
+		detail.getView().findViewById(R.id.redeemButton).performClick();
+		final Intent upgrade = shadowOf(base).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
+		assertTrue(upgrade.getDataString(), upgrade.getDataString().endsWith("upgradepopup.asp?Username=ann"));
+	}
+}
