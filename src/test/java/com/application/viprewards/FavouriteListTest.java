@@ -1,0 +1,59 @@
+package com.application.viprewards;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.application.viprewards.data.Deal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteListTest {
+	private AppHarness h;
+
+	@Before
+	public void setUp() throws Exception {
+		h = new AppHarness();
+	}
+
+	@After
+	public void tearDown() {
+		h.stop();
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		final long now = SystemClock.uptimeMillis();
+		final MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void aSwipedFavouriteIsDeleted() throws Exception {
+		final BaseActivity base = AppHarness.logIn("ann", "ann123");
+		final ListView lv = ProductDetailActivityTest.favourites(base);
+		assertEquals(20, lv.getAdapter().getCount());
+		final String first = ((Deal) lv.getAdapter().getItem(0)).getId();
+		AppHarness.waitFor("the rows laid out", () -> lv.getChildCount() > 0);
+		final ViewGroup row = (ViewGroup) lv.getChildAt(0);
+		final float y = row.getTop() + row.getHeight() / 2f;
+		touch(lv, MotionEvent.ACTION_DOWN, lv.getWidth() - 10, y);
+		touch(lv, MotionEvent.ACTION_MOVE, lv.getWidth() / 2f, y);
+		touch(lv, MotionEvent.ACTION_MOVE, 10, y);
+		touch(lv, MotionEvent.ACTION_UP, 10, y);
+		// The row's menu, now in sight, holds the delete button.
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+		AppHarness.waitFor("the row removed", () -> lv.getAdapter().getCount() == 19);
+		assertNull(h.server.data().favorite(2, Integer.parseInt(first)));
+	}
+}
