@@ -111,14 +111,15 @@ public class AppHarness {
 	}
 
 	/**
-	 * The message of the alert the app showed last, progress dialogs aside, once one shows;
+	 * The message of the alert the app showed last, progress dialogs and lists aside, once one shows;
 	 * then forgets the dialogs shown so far.
 	 */
 	public static String alert() {
 		final String[] message = new String[1];
 		waitFor("an alert", () -> {
 			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-				if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog))
+				if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)
+						&& shadowOf((android.app.AlertDialog) d).getMessage().length() > 0)
 					message[0] = shadowOf((android.app.AlertDialog) d).getMessage().toString();
 			return message[0] != null;
 		});
