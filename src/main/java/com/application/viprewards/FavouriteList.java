@@ -121,10 +121,7 @@ public class FavouriteList extends BeaconRespondableFragment implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Deal item = (Deal) lv.getAdapter().getItem(position);
                 applicationContext.setCurrentActivity("FavouriteList");
-                MyTaskDetail md = new MyTaskDetail();
-                md.setDeal(item);
                 String dType = item.getDealType();
-                md.execute();
                 String memberType=ApplicationContext.getInstance().getMemberType();
                 if(Utils.isMembershipExpired(applicationContext)) {
                     Utils.showMessage("Oops! Your Membership has expired. Please visit your Member Dashboard to renew.", getActivity());
