@@ -1,19 +1,24 @@
 package com.application.viprewards;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.application.viprewards.data.Deal;
 import com.application.viprewards.map.MyMapActivity;
+import com.application.viprewards.merchant.MerchantGridView;
+import com.application.viprewards.merchant.MerchantList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.function.Predicate;
 
 import appserver.Data;
 
@@ -48,9 +53,7 @@ public class ProductDetailActivityTest {
 
 	/** Taps the favourite of the given deal and waits for its detail to load. */
 	static ProductDetailActivity open(BaseActivity base, ListView lv, String dealId) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (dealId.equals(((Deal) lv.getAdapter().getItem(i)).getId()))
-				lv.performItemClick(null, i, 0);
+		tap(lv, o -> dealId.equals(((Deal) o).getId()));
 		final ProductDetailActivity detail = AppHarness.shown(base, ProductDetailActivity.class);
 		AppHarness.waitFor("deal " + dealId, () -> detail.dModel != null && !text(detail, R.id.limitPerUser).isEmpty());
 		return detail;
@@ -103,9 +106,40 @@ public class ProductDetailActivityTest {
 	}
 
 	@Test
-	public void anExpiredFreeMemberIsStoppedAtTheListAndAtAPaidOffer() throws Exception {
-		final ProductDetailActivity detail = detail("ann", "103");
+	public void anExpiredMemberIsStoppedAtTheList() throws Exception {
+		base = AppHarness.logIn("ann", "ann123");
+		final ListView lv = favourites(base);
+		lv.performItemClick(null, 0, 0);
 		assertTrue(AppHarness.alert().startsWith("Oops! Your Membership has expired."));
+		assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FavouriteList);
+	}
+
+	static void tap(AdapterView<?> v, Predicate<Object> which) {
+		AppHarness.waitFor("a list", () -> v.getAdapter() != null && v.getAdapter().getCount() > 0);
+		for (int i = 0; i < v.getAdapter().getCount(); i++)
+			if (which.test(v.getAdapter().getItem(i))) {
+				v.performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError("no such row");
+	}
+
+	@Test
+	public void aFreeMemberIsSentToUpgradeForAPaidDeal() throws Exception {
+		h.server.data().userByLogin("ann").expDate = "12/31/2099";
+		base = AppHarness.logIn("ann", "ann123");
+		tap(favourites(base), o -> "103".equals(((Deal) o).getId()));
+		assertTrue(shadowOf(base).getNextStartedActivity().getStringExtra("url").contains("upgradepopup.asp"));
+		// The deals list of a merchant's location opens it.
+		AppHarness.tab(base, 1);
+		tap(AppHarness.shown(base, HomeActivity.class).getView().findViewById(R.id.ListView01),
+				o -> "Coffee".equals(((Map<?, ?>) o).get("Category")));
+		tap(AppHarness.shown(base, MerchantGridView.class).getView().findViewById(R.id.gridView1), o -> true);
+		tap(AppHarness.shown(base, MerchantList.class).getView().findViewById(R.id.listview), o -> true);
+		tap(AppHarness.shown(base, ProductListingActivity.class).getView().findViewById(R.id.prodlist),
+				o -> "103".equals(((Deal) o).getId()));
+		final ProductDetailActivity detail = AppHarness.shown(base, ProductDetailActivity.class);
+		AppHarness.waitFor("the deal", () -> detail.dModel != null && !text(detail, R.id.limitPerUser).isEmpty());
 		detail.getView().findViewById(R.id.redeemButton).performClick();
 		final Intent upgrade = shadowOf(base).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
