@@ -43,7 +43,7 @@ public class ProductDetailActivityTest {
 		h.stop();
 	}
 
-	/** Logs the member in, opens the favourites tab and waits for its rows. */
+	/** Opens the favourites tab and waits for its rows. */
 	static ListView favourites(BaseActivity base) {
 		AppHarness.tab(base, 3);
 		final ListView lv = AppHarness.shown(base, FavouriteList.class).getView().findViewById(R.id.prodlist);
@@ -51,7 +51,7 @@ public class ProductDetailActivityTest {
 		return lv;
 	}
 
-	/** Taps the favourite of the given deal and waits for its detail to load. */
+	/** Taps the row of the given deal and waits for its detail to load. */
 	static ProductDetailActivity open(BaseActivity base, ListView lv, String dealId) {
 		tap(lv, o -> dealId.equals(((Deal) o).getId()));
 		final ProductDetailActivity detail = AppHarness.shown(base, ProductDetailActivity.class);
@@ -59,19 +59,25 @@ public class ProductDetailActivityTest {
 		return detail;
 	}
 
-	static String text(android.support.v4.app.Fragment f, int id) {
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	static void tap(AdapterView<?> v, Predicate<Object> which) {
+		AppHarness.waitFor("a list", () -> v.getAdapter() != null && v.getAdapter().getCount() > 0);
+		for (int i = 0; i < v.getAdapter().getCount(); i++)
+			if (which.test(v.getAdapter().getItem(i))) {
+				v.performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError("no such row");
 	}
 
-	private ProductDetailActivity detail(String user, String dealId) throws Exception {
-		base = AppHarness.logIn(user, user + "123");
-		return open(base, favourites(base), dealId);
+	static String text(android.support.v4.app.Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void aFavouriteOpensItsDealToCallAndMap() throws Exception {
 		h.paid("ann");
-		final ProductDetailActivity detail = detail("ann", "107");
+		base = AppHarness.logIn("ann", "ann123");
+		final ProductDetailActivity detail = open(base, favourites(base), "107");
 		assertEquals("Blue Bean Coffee", text(detail, R.id.brandName));
 		assertEquals("Breakfast combo deal", text(detail, R.id.title2));
 		assertEquals("1 per week", text(detail, R.id.limitPerUser));
@@ -112,16 +118,6 @@ public class ProductDetailActivityTest {
 		lv.performItemClick(null, 0, 0);
 		assertTrue(AppHarness.alert().startsWith("Oops! Your Membership has expired."));
 		assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FavouriteList);
-	}
-
-	static void tap(AdapterView<?> v, Predicate<Object> which) {
-		AppHarness.waitFor("a list", () -> v.getAdapter() != null && v.getAdapter().getCount() > 0);
-		for (int i = 0; i < v.getAdapter().getCount(); i++)
-			if (which.test(v.getAdapter().getItem(i))) {
-				v.performItemClick(null, i, i);
-				return;
-			}
-		throw new AssertionError("no such row");
 	}
 
 	@Test
