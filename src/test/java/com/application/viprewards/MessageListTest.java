@@ -53,5 +53,9 @@ public class MessageListTest {
 		assertTrue(h.server.data().messages.get(21).read);
 		AppHarness.waitFor("the badge", () -> badge(base).getVisibility() == View.VISIBLE);
 		assertEquals("3", badge(base).getText().toString());
+		VipRewardsApplication.getBackIV().performClick();
+		final ListView again = AppHarness.shown(base, MessageList.class).getView().findViewById(R.id.msglist);
+		AppHarness.waitFor("the messages again", () -> again.getAdapter().getCount() == 20);
+		assertEquals("1", ((Message) again.getAdapter().getItem(0)).getReadStatus());
 	}
 }
