@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.application.viprewards.data.User;
 import com.application.viprewards.util.DownloadAndReadImage;
 import com.application.viprewards.util.ExceptionHandler;
+import com.application.viprewards.util.NewAccount;
 import com.application.viprewards.util.PropertyReader;
 import com.application.viprewards.util.Utils;
 import com.application.viprewards.util.XMLParser;
@@ -99,6 +100,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mForgot = (Button) findViewById(R.id.forgot);
 		mLogin.setOnClickListener(this);
 		mForgot.setOnClickListener(myhandler1);
+		// The sign-up form opens from here.
+		newAccount = (Button) findViewById(R.id.newAccount);
+		newAccount.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LoginActivity.this, NewAccount.class));
+			}
+		});
 		
 	}//end onCreate()
 
