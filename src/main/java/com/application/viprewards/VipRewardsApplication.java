@@ -5,9 +5,12 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import com.application.viprewards.message.MessageCheckerAlarmReceiver;
+import com.application.viprewards.util.ConnectionChangeReceiver;
 import com.application.viprewards.util.Foreground;
 import com.application.viprewards.util.ParseUtil;
 import com.almefen.bluloc.sdk.BlulocApi;
@@ -70,6 +73,8 @@ public class VipRewardsApplication extends Application {
 						* 1024).build();
 		ImageLoader.getInstance().init(config);
 		Foreground.get(this);
+		// From Android 7 a receiver in the manifest no longer gets CONNECTIVITY_CHANGE.
+		registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		VipRewardsApplication.blulocApi = new BlulocApi(this, BaseActivity.class);
 		scheduleAlarm();
 	}
