@@ -87,6 +87,11 @@ public class AppServer implements HttpHandler {
 			if (path.contains("/img/") || name.equals("specific_label.asp")) {
 				body = image(name, p);
 				type = "image/png";
+			} else if (name.equals("feature_page.asp")) {
+				synchronized (data) {
+					body = featurePage(p).getBytes(StandardCharsets.UTF_8);
+				}
+				type = "text/html; charset=utf-8";
 			} else {
 				String xml;
 				synchronized (data) {
@@ -409,6 +414,27 @@ public class AppServer implements HttpHandler {
 		m.put("signage", l != null && l.signage);
 		m.put("accessibility", d.accessibility);
 		return list(rec("record", m));
+	}
+
+	/** The page beacon.WebViewFragment shows: the signage or the accessibility features of a deal's place. */
+	private String featurePage(Params p) {
+		Deal d = data.deal(leadingInt(p.get("Deal_ID")));
+		Location l = d != null ? data.location(d.location) : null;
+		if (l == null)
+			return "<html><body><p>No place for this deal</p></body></html>";
+		StringBuilder html = new StringBuilder("<html><body><h2>" + data.brand(d.brand).name + "</h2><p>" + l.address + ", "
+				+ l.city + "</p>");
+		if ("signage".equalsIgnoreCase(p.get("type"))) {
+			html.append(l.signage ? "<p>This place has signage</p>" : "<p>No signage</p>");
+		} else {
+			int length = html.length();
+			for (Deal a : data.deals)
+				if (a.accessibility && a.location == l.id)
+					html.append("<h3>" + a.summary + "</h3>" + a.description);
+			if (html.length() == length)
+				html.append("<p>No accessibility features</p>");
+		}
+		return html.append("</body></html>").toString();
 	}
 
 	// ---------------------------------------------------------------- member's records
