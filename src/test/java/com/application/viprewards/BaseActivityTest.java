@@ -2,7 +2,6 @@ package com.application.viprewards;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,7 +23,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A4: the main shell after login: the five tabs, the side menu, the message badge, help, logout.
+ * A4: the main shell after login: the five tabs, the message badge, the side menu (here logout; its
+ * settings and help in SettingsActivityTest and WebViewActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -41,7 +41,7 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void tabsMenuBadgeAndHelp() throws Exception {
+	public void tabsAndMessageBadge() throws Exception {
 		final BaseActivity base = AppHarness.logIn("ann", "ann123");
 		final TabWidget tabs = base.findViewById(android.R.id.tabs);
 		assertEquals(5, tabs.getTabCount());
@@ -54,12 +54,6 @@ public class BaseActivityTest {
 		alarm.operation.send();
 		AppHarness.waitFor("the badge", () -> badge(tabs) != null && badge(tabs).isShown());
 		assertEquals("4", badge(tabs).getText().toString());
-
-		base.findViewById(R.id.title_bar_right_menu).performClick();
-		menuItem(base, "help").performClick();
-		final Intent help = shadowOf(base).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
-		assertEquals("https://rewards.example/api_core/support-android.html", help.getStringExtra("url"));
 	}
 
 	@Test
