@@ -25,10 +25,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import sdkserver.SdkServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start of the app (README): runs the app's replacement server, then the app's own
+ * The start of the app (README): runs the replacement servers (the app's XML backend and the SDK's
+ * REST server, which the SDK reaches once a member is logged in), then the app's own
  * VipRewardsApplication and launcher WelcomeActivity under Robolectric, follows the screens they
  * open (the device's GPS gives one fix when asked), prints the visible text of the screen reached
  * and saves a picture of it as target/start-screen.png. Not a test: surefire's default names skip
@@ -42,6 +45,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		final AppHarness h = new AppHarness();
+		final SdkServer sdkServer = SdkServer.start();
 		try {
 			final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -61,6 +65,7 @@ public class StartApp {
 			}
 			save(screen.getWindow().getDecorView(), new File("target/start-screen.png"));
 		} finally {
+			sdkServer.stop();
 			h.stop();
 		}
 	}
