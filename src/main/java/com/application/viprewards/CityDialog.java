@@ -112,12 +112,10 @@ public class CityDialog extends Fragment {
 				item = (String) lv.getAdapter().getItem(position);
 
 				// Any currentActivity other than "ProfileActivity" sends the choice to
-				// AddDealActivity.
+				// AddDealActivity; the city itself goes back through the context.
 				if (currentActivity.equalsIgnoreCase("ProfileActivity")) {
-					ProfileActivity.city.setText(item);
 					ProfileActivity.state_id = state_id;
 				} else {
-					AddDealActivity.city.setText(item);
 					AddDealActivity.state_id = state_id;
 				}
 				applicationContext.setMemberCity(item);

@@ -113,17 +113,8 @@ public class StateDialog extends Fragment {
 						"Loading please wait..", true, false, myPd_ring);
 				Object listItem = lv.getSelectedItem();
 				item = (String) lv.getAdapter().getItem(position);
+				// The pick goes back through the context, which the profile and its edit form read.
 				applicationContext.setState(item);
-
-				if (currentActivity.equalsIgnoreCase("ProfileActivity")) {
-
-					ProfileActivity.state.setText(item);
-
-				} else {
-
-					AddDealActivity.state.setText(item);
-
-				}
 
 				Thread thread = new Thread(new Runnable() {
 
