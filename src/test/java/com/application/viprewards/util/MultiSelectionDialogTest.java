@@ -1,0 +1,43 @@
+package com.application.viprewards.util;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.application.viprewards.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job A24, MultiSelectionDialog: nothing in the app starts the screen or calls
+ * callForMultiselectDialog; here the screen is started by an explicit intent and the dialog is
+ * called on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiSelectionDialogTest {
+
+	@Test
+	public void dialogOffersTheTypesUntilOk() {
+		final MultiSelectionDialog screen = Robolectric.buildActivity(MultiSelectionDialog.class,
+				new Intent(RuntimeEnvironment.getApplication(), MultiSelectionDialog.class)).setup().get();
+		screen.callForMultiselectDialog(new String[] {"1", "2", "3", "4", "5"}, screen);
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Choose Type....", shadowOf(dialog).getTitle().toString());
+		final ListView types = shadowOf(dialog).getView().findViewById(R.id.prodlist);
+		assertEquals(5, types.getAdapter().getCount());
+		assertEquals("1", types.getAdapter().getItem(0));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+	}
+}
