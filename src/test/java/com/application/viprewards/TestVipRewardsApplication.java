@@ -7,6 +7,7 @@ import com.almefen.bluloc.sdk.services.core.BackgroundService;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 import com.almefen.matooi.client.service.ServiceManager;
 import com.almefen.matooi.client.util.logging.Log;
+import com.application.viprewards.util.Foreground;
 
 import org.robolectric.Robolectric;
 
@@ -25,6 +26,8 @@ public class TestVipRewardsApplication extends VipRewardsApplication {
 	public void onCreate() {
 		clearStatic(ServiceManager.class, "instance");
 		clearStatic(ApplicationContext.class, "instance");
+		clearStatic(Foreground.class, "instance");
+		clearStatic(BaseActivity.class, "blulocBroadCastReceiver");
 		DependencyManager.getInstance().resetDependencies();
 		Log.removeAllPublishers();
 		// The SDK's server setting points at this machine (stubs/server/sdkserver).

@@ -29,7 +29,6 @@ import com.application.viprewards.LoginActivity;
 import com.application.viprewards.R;
 import com.application.viprewards.VipRewardsApplication;
 import com.application.viprewards.map.LocationService;
-import com.application.viprewards.util.Foreground;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,12 +69,8 @@ public class BeaconFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Statics an earlier test of this JVM left: the last message time, the SDK receiver, and
-		// the foreground tracker, which watches the Application of the first test.
+		// The last message time that an earlier test of this JVM left
 		setStatic(BeaconUtils.class, "lastMessageTime", 0L);
-		setStatic(BaseActivity.class, "blulocBroadCastReceiver", null);
-		setStatic(Foreground.class, "instance", null);
-		Foreground.get(app);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		h = new AppHarness();
