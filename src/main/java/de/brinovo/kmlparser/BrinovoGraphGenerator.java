@@ -125,8 +125,9 @@ public class BrinovoGraphGenerator {
 	 */
 	private void addCrossRegionNeighbours() {
 		// Each neighbour description holds lines of "REGION PATH". Every line links the region
-		// vertex equal to the parsed point to the nearest node of that path. It also marks the
-		// other region as a neighbour.
+		// vertex equal to the parsed point to the other region's vertex at the node of that path
+		// nearest to it on the plan, whatever the floors. It also marks the other region as a
+		// neighbour.
 		for(String regionName : regions.keySet()) {
 			Map<GraphNode, String> descriptionPerGraphNode = parser.getZoneNeighbourDescriptions().get(regionName);
 			if(descriptionPerGraphNode != null) {
@@ -146,10 +147,14 @@ public class BrinovoGraphGenerator {
 								// whose keys come from pathLineStrings.
 								if(pathLineStrings.get(descriptionRegionName).containsKey(descriptionPathName)) {
 									
-									Path path = regions.get(descriptionRegionName).getPathByName(descriptionPathName);
-									// Only realNode gains the neighbour here; no back link is
-									// added to the path node.
-									realNode.addNeighbourNode(path.getNearestTo(realNode));
+									Region neighbourRegion = regions.get(descriptionRegionName);
+									Path path = neighbourRegion.getPathByName(descriptionPathName);
+									// The path node nearest to realNode's position on the plan,
+									// looked up on the path's floor, stands for the other
+									// region's vertex at that point. Only realNode gains the
+									// neighbour; the other region's description links back.
+									GraphNode nearest = path.getNearestTo(new GraphNode(new SpatialGeoPoint(neighbourRegion.getFloor(), realNode.getLatitude(), realNode.getLongitude())));
+									realNode.addNeighbourNode(neighbourRegion.getVertexes().get(neighbourRegion.getVertexes().indexOf(nearest)));
 									regions.get(regionName).addNeighbour(regions.get(descriptionRegionName));
 								}
 							}

@@ -48,4 +48,20 @@ public class BrinovoGraphGeneratorTest {
 		}
 		assertEquals(Arrays.asList("0-PATH_2-0", "0-PATH_2-1", "0-PATH_1-1", "1-PATH_1-0", "1-PATH_1-1"), names);
 	}
+
+	@Test
+	public void aRouteDownTheStairsLeavesTheStairsAtTheirPointOnTheLowerFloor() throws Exception {
+		BrinovoGraphGenerator generator = new BrinovoGraphGenerator(getClass().getResourceAsStream("stairs.kml"));
+		assertTrue(generator.generateGraph().isEmpty());
+
+		// From near S2 on floor 2 to near A on floor 0: the stairs end at D, not at PATH_7's first
+		// node A.
+		List<GraphNode> route = new Graph(generator.getRegions()).startDijkstraNavigation(52.50041, 13.4006, 2, 52.50001, 13.39999, 0);
+		List<String> points = new ArrayList<>();
+		for (GraphNode node : route) {
+			points.add(node.getPoint().getFloor() + " " + Math.round(node.getLongitude() * 1e4) + "," + Math.round(node.getLatitude() * 1e4));
+		}
+		assertEquals(Arrays.asList("2 134006,525004", "2 134006,525002", "2 134006,525000", "0 134006,525000",
+				"0 134004,525000", "0 134002,525000", "0 134000,525000"), points);
+	}
 }
