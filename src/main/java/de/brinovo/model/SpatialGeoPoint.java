@@ -106,7 +106,7 @@ public class SpatialGeoPoint {
 		// Across floors the horizontal offset is ignored; only the floor count times VERT_DIST is
 		// used.
 		if (this.getFloor() != sgp2.getFloor()) {
-			return GeoHelper.radiansToMeters(Math.abs(sgp2.getFloor()-this.getFloor())*VERT_DIST);
+			return Math.abs(sgp2.getFloor()-this.getFloor())*VERT_DIST;
 		} else {
 			return GeoHelper.radiansToMeters(distance(sgp2));
 		}

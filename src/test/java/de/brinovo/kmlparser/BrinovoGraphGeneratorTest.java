@@ -63,5 +63,7 @@ public class BrinovoGraphGeneratorTest {
 		}
 		assertEquals(Arrays.asList("2 134006,525004", "2 134006,525002", "2 134006,525000", "0 134006,525000",
 				"0 134004,525000", "0 134002,525000", "0 134000,525000"), points);
+		// Two floors down the stairs count 3 m each.
+		assertEquals(6, route.get(3).getDist() - route.get(2).getDist(), 1e-9);
 	}
 }
