@@ -24,6 +24,7 @@ public class GraphNode implements Comparable<GraphNode>
     {
         pathNames = new ArrayList<>();
         point = new SpatialGeoPoint(0,0);
+        neighbours = new HashMap<>();
     }
 	
 	/**
@@ -91,6 +92,13 @@ public class GraphNode implements Comparable<GraphNode>
 			return spatialGeoPoint.equals(this.point);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// Same as the point's, so a bare SpatialGeoPoint finds an equal node in a hash map.
+		return point.hashCode();
 	}
 
 	public double getDist() {

@@ -176,6 +176,13 @@ public class SpatialGeoPoint {
 		return retVal;
 	}
 
+	@Override
+	public int hashCode() {
+		// Points within the tolerance are equal, so only the floor, which equals also compares, can
+		// take part.
+		return floor;
+	}
+
 	public int getFloor() {
 		return floor;
 	}

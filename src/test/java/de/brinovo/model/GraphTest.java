@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class GraphTest {
 
@@ -61,6 +62,21 @@ public class GraphTest {
 				names(new Graph(regions).startDijkstraNavigation(D / 10, 0, 0, 0, -2.1 * D, 0)));
 		assertEquals(Arrays.asList("middle", "east1", "east2"),
 				names(new Graph(regions).startDijkstraNavigation(D / 10, 0, 0, 0, 2.1 * D, 0)));
+	}
+
+	@Test
+	public void aNeighbourIsFoundAndRemovedByAnyNodeOrPointAtItsPlace() {
+		GraphNode hall = new GraphNode();
+		hall.setPoint(new SpatialGeoPoint(0, D));
+		GraphNode door = node("door", 0, 0);
+		hall.addNeighbourNode(door);
+		GraphNode stairs = node("stairs", D, 0);
+		hall.addNeighbourNode(stairs);
+
+		assertEquals(hall.distanceBetween(door), hall.getNeighbours().get(node("doorAgain", 0, 0)), 0);
+		hall.removeNeighbourNode(node("doorAgain", 0, 0));
+		hall.removeNeighbourNode(new SpatialGeoPoint(D, 0));
+		assertTrue(hall.getNeighbours().isEmpty());
 	}
 
 	@Test
