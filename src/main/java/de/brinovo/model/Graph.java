@@ -21,8 +21,8 @@ public class Graph {
 	private final Map<String, List<Wall>> wallGraph;
 
 	/**
-	 * Static, so all Graph instances share one path. Constructing any Graph replaces it with an
-	 * empty one.
+	 * Static, so all Graph instances share one path. Constructing any Graph and starting any
+	 * navigation replace it with an empty one.
 	 */
 	private static Vector<GraphNode> navigationPath;
 
@@ -110,7 +110,7 @@ public class Graph {
 			System.out.printf(" -> %s(%f)", currentGraphNode.getNodeName(), currentGraphNode.dist);
 			getNavigationPath().add(currentGraphNode);
 		}
-		// Nodes are appended to the shared static path, after anything it already holds.
+		// Nodes are appended to the shared static path, which each navigation starts empty.
 		return getNavigationPath();
 	}
 
@@ -156,9 +156,14 @@ public class Graph {
 	 * @param startName
 	 */
 	private void dijkstra(String startName) {
-		// An unknown start leaves dist and previous from any earlier run unchanged.
+		// An unknown start leaves every node unreached, whatever an earlier run linked.
 		if (getNode(startName) == null) {
 			System.err.printf("Graph doesn't contain start GraphNode \"%s\"\n", startName);
+			for (List<GraphNode> zoneNodes : zoneGraph.values()) {
+				for (GraphNode v : zoneNodes) {
+					v.previous = null;
+				}
+			}
 			return;
 		}
 		GraphNode source = getNode(startName);
@@ -333,6 +338,7 @@ public class Graph {
 	public Vector<GraphNode> startDijkstraNavigation(String start, String end) {
 		// Every run overwrites dist and previous on all nodes, so results of an earlier start are
 		// lost.
+		setNavigationPath(new Vector<GraphNode>());
 		dijkstra(start);
 
 		// Find target GraphNode from map

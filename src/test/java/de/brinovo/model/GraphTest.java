@@ -65,6 +65,20 @@ public class GraphTest {
 	}
 
 	@Test
+	public void eachNavigationOnOneGraphGivesOnlyItsOwnRoute() {
+		GraphNode west = node("west", 0, -D);
+		GraphNode middle = node("middle", 0, 0);
+		GraphNode east = node("east", 0, D);
+		link(west, middle, east);
+		Graph graph = new Graph(Collections.singletonList(region(new ArrayList<Wall>(), west, middle, east)));
+
+		assertEquals(Arrays.asList("west", "middle"), names(graph.startDijkstraNavigation(0, -D, 0, 0, 0, 0)));
+		assertEquals(Arrays.asList("middle", "east"), names(graph.startDijkstraNavigation(0, 0, 0, 0, D, 0)));
+		// No node on floor 1 to start from: nothing is reached.
+		assertEquals(new ArrayList<String>(), names(graph.startDijkstraNavigation(0, 0, 1, 0, D, 0)));
+	}
+
+	@Test
 	public void aNeighbourIsFoundAndRemovedByAnyNodeOrPointAtItsPlace() {
 		GraphNode hall = new GraphNode();
 		hall.setPoint(new SpatialGeoPoint(0, D));
