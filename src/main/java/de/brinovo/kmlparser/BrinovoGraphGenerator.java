@@ -139,7 +139,7 @@ public class BrinovoGraphGenerator {
 						for(String regionNeigbour : regionNeighbours) {
 							// A line without a space-separated path name throws
 							// ArrayIndexOutOfBoundsException.
-							String[] regionAndPath = regionNeigbour.split(" ");
+							String[] regionAndPath = regionNeigbour.trim().split(" ");
 							String descriptionRegionName = regionAndPath[0];
 							String descriptionPathName = regionAndPath[1];
 							if(regions.containsKey(descriptionRegionName)) {
@@ -205,7 +205,7 @@ public class BrinovoGraphGenerator {
 	}
 	
 	/**
-	 * Points are separated by single spaces, and consecutive points become mutual neighbours.
+	 * Points are separated by whitespace, and consecutive points become mutual neighbours.
 	 * Names follow floor-path-index, e.g. "2-PATH_1-0". Node i+1 is created in step i and found
 	 * again in step i+1 by point equality. A RuntimeException is thrown if that lookup fails. A
 	 * single point yields one node with no neighbours.
@@ -213,7 +213,7 @@ public class BrinovoGraphGenerator {
 	private LinkedList<GraphNode> convertLineStringToListOfGraphNodes(String regionName, int floor, String pathName, String linestring) {
 		LinkedList<GraphNode> result = new LinkedList<GraphNode>();
 		
-		String[] splittedPath = linestring.split(" ");
+		String[] splittedPath = linestring.split("\\s+");
 		for(int i=0; i < splittedPath.length; i++) {
 			GraphNode predecessorNode = null;
 			GraphNode successorNode = null;
@@ -221,7 +221,8 @@ public class BrinovoGraphGenerator {
 			
 			if(i > 0) {
 				// indexOf compares a SpatialGeoPoint against GraphNode entries, so it relies on
-				// the equality those classes define.
+				// the equality those classes define. The current node is the last one added, even
+				// where the line returns to a point it already passed.
 				SpatialGeoPoint predecessor = new SpatialGeoPoint(splittedPath[i-1]);
 				predecessor.setFloor(floor);
 				int predecessorId = result.indexOf(predecessor);
@@ -232,7 +233,7 @@ public class BrinovoGraphGenerator {
 				}
 				SpatialGeoPoint current = new SpatialGeoPoint(splittedPath[i]);
 				current.setFloor(floor);
-				int currentId = result.indexOf(current);
+				int currentId = result.lastIndexOf(current);
 				if(currentId >= 0) {
 					currentNode =result.get(currentId);
 				} else {

@@ -75,14 +75,16 @@ public class BrinovoKmlParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length){
 		// Inside a neighbour description, a newline is appended after a trimmed chunk whose raw
-		// text did not end in one. The generator splits these lines on "\n".
+		// text did not end in one. The generator splits these lines on "\n". Other text is kept
+		// as delivered, since a chunk may end inside a word or between two coordinates; the
+		// handlers trim it.
 		if (inNeighbour && isDescription) {
 			characters.append(new String(ch, start, length).trim());
 			if (ch[start+length-1] != '\n'){
 				characters.append("\n");
 			}
 		} else {
-			characters.append(new String(ch, start, length).trim());
+			characters.append(ch, start, length);
 		}
 	}
 
@@ -173,9 +175,9 @@ public class BrinovoKmlParser extends DefaultHandler {
 	 */
 	private void processDescription() {
 		if (inNeighbour)
-			currentDescription = characters.toString();
-		if (inRegion && !inNeighbour) {
-			String description = characters.toString();
+			currentDescription = characters.toString().trim();
+		if (inRegion && !inNeighbour && !inPath && !inWall) {
+			String description = characters.toString().trim();
 			currentFloor = description;
 			zoneFloors.put(currentZoneName, currentFloor);
 			log.info("Found floor description: "+currentFloor);
@@ -186,7 +188,7 @@ public class BrinovoKmlParser extends DefaultHandler {
 	 * Names are tested against all four patterns, e.g. "PATH_4" starts a path.
 	 */
 	private void processName() {
-		String name = characters.toString();
+		String name = characters.toString().trim();
 		if (name.matches(REGION_NAME_REGEXP))
 			processZone(name);
 		if (name.matches(NEIGHBOUR_NAME_PREFIX + "_([0-9]+)$"))
@@ -214,7 +216,7 @@ public class BrinovoKmlParser extends DefaultHandler {
 	}
 
 	private void processNeighbourPoint() {
-		String point = characters.toString();
+		String point = characters.toString().trim();
 		SpatialGeoPoint neighbour = new SpatialGeoPoint(point);
 		// Uses the latest region description, so the region's floor must be read before the
 		// neighbour's coordinates.

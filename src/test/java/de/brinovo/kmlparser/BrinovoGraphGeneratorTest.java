@@ -66,4 +66,26 @@ public class BrinovoGraphGeneratorTest {
 		// Two floors down the stairs count 3 m each.
 		assertEquals(6, route.get(3).getDist() - route.get(2).getDist(), 1e-9);
 	}
+
+	@Test
+	public void aPlanWrittenOnePointALineKeepsItsFloorsItsLoopAndEveryLinkAtTheStairs() throws Exception {
+		BrinovoGraphGenerator generator = new BrinovoGraphGenerator(getClass().getResourceAsStream("loop.kml"));
+		assertTrue(generator.generateGraph().isEmpty());
+		Collection<Region> regions = generator.getRegions();
+
+		// From D to A the route takes the side that closes the loop; from C the lift, named on the
+		// description's second line, leads to floor 2.
+		assertEquals(Arrays.asList("0-PATH_1-3", "0-PATH_1-0"),
+				names(new Graph(regions).startDijkstraNavigation(52.50019, 13.4, 0, 52.50001, 13.4, 0)));
+		assertEquals(Arrays.asList("0-PATH_1-2", "2-PATH_3-0", "2-PATH_3-1"),
+				names(new Graph(regions).startDijkstraNavigation(52.5002, 13.40039, 0, 52.5006, 13.4004, 2)));
+	}
+
+	private static List<String> names(List<GraphNode> route) {
+		List<String> names = new ArrayList<>();
+		for (GraphNode node : route) {
+			names.add(node.getNodeName());
+		}
+		return names;
+	}
 }
