@@ -116,6 +116,10 @@ public class ServiceManager {
 			    break;
 		}
 
+		// Marked before its dependencies start, so a dependency that leads back here is caught
+		// above as circular.
+		serviceDescriptor.setStatus(ServiceDescriptor.STATUS_STARTING);
+
 		IService instance = null;
 		instance = serviceDescriptor.getInstance();
 

@@ -123,4 +123,17 @@ public class ServiceManagerTest {
         assertEquals(ServiceDescriptor.STATUS_ERROR, positioning.getStatus());
         assertEquals(ServiceDescriptor.ERROR_MISSING_DEPENDENCY, positioning.getError());
     }
+
+    @Test
+    public void servicesThatNeedEachOtherStopTheStart() throws Exception {
+        ServiceManager manager = ServiceManager.getInstance();
+        manager.registerService(new Plain("Data", "Connection"));
+        manager.registerService(new Plain("Connection", "Data"));
+        try {
+            manager.startAllServices();
+            fail("started a circle of dependencies");
+        } catch (ServiceManagerException expected) {
+        }
+        assertEquals(0, startOrder.size());
+    }
 }
