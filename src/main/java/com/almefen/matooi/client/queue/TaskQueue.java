@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * TaskQueue is responsible for adding, processing and removing tasks
@@ -39,9 +40,9 @@ public class TaskQueue implements IDependencyChangedListener {
 
 
     /**
-     * The thread that processes the queue
+     * The thread that processes the queue; a thread that is no longer this one leaves its loop
      */
-    private QueueProcessorThread processorThread;
+    private volatile QueueProcessorThread processorThread;
 
 
     /**
@@ -59,7 +60,7 @@ public class TaskQueue implements IDependencyChangedListener {
     /**
      * If true, the processor thread leaves its loop
      */
-    private boolean stop;
+    private volatile boolean stop;
 
     /**
      * Enforced only on the processor thread by checkQueueSize; tasks dropped for size get no
@@ -69,7 +70,8 @@ public class TaskQueue implements IDependencyChangedListener {
 
     /**
      * Call backs for the task processing
-     * the access is synced => use callbacks for syncing
+     * the access is synced => use callbacks for syncing; a copy on write list, so the processor
+     * thread can go through it while callbacks are added or removed
      */
     private List<QueueCallback> callbacks = null;
 
@@ -85,6 +87,13 @@ public class TaskQueue implements IDependencyChangedListener {
      * It is notified if a new task is added or task was removed
      */
     private final Object threadWaiter = new Object();
+
+    /**
+     * Set by notifyThread and cleared by the processor thread before it looks at the queue again,
+     * so a notify that comes while the thread is busy still keeps it from waiting. Guarded by
+     * threadWaiter.
+     */
+    private boolean notified;
 
     /**
      * When null, only the onlyOneAtQueueAllowed check removes duplicates.
@@ -103,7 +112,7 @@ public class TaskQueue implements IDependencyChangedListener {
 
         this.toAddItems = new ArrayList<AbstractTask>();
         this.toRemoveItems = new HashMap<AbstractTask, TaskRemoveReason>();
-        this.callbacks = new ArrayList<QueueCallback>();
+        this.callbacks = new CopyOnWriteArrayList<QueueCallback>();
         this.service = service;
 
         // Registers with the singleton so that dependency changes wake the processor thread.
@@ -144,7 +153,10 @@ public class TaskQueue implements IDependencyChangedListener {
 
     private synchronized void processQueue() {
 
-        currentTask = getNextTask();
+        // Under the lock clearQueue takes, since getNextTask sorts the queue.
+        synchronized (toRemoveItems) {
+            currentTask = getNextTask();
+        }
         if (currentTask != null) {
             // Reset and execution time are set before onProcess so callbacks see the fresh state.
             currentTask.reset();
@@ -279,6 +291,7 @@ public class TaskQueue implements IDependencyChangedListener {
 
     protected void notifyThread(String reason) {
         synchronized (threadWaiter) {
+            notified = true;
             threadWaiter.notify();
         }
     }
@@ -579,19 +592,25 @@ public class TaskQueue implements IDependencyChangedListener {
 
         @Override
         public void run() {
-            while (!stop) {
+            while (!stop && processorThread == this) {
                 Log.info("loop", TAG);
                 addRemoveWaitingRequests();
-                cleanUpQueue();
-                checkQueueSize();
+                // The queue is changed here under the lock clearQueue takes.
+                synchronized (toRemoveItems) {
+                    cleanUpQueue();
+                    checkQueueSize();
+                }
                 processQueue();
 
                 // notifyThread also needs threadWaiter, so an add made after this check blocks
-                // until wait() releases the lock and still wakes the thread.
+                // until wait() releases the lock and still wakes the thread. A notify that came
+                // earlier in this loop, a stop, or a start of a newer thread, also keeps it from
+                // waiting.
                 synchronized (threadWaiter) {
-                    if (!toAddOrToRemoveRequestsExists()) {
+                    if (!notified && processorThread == this && !toAddOrToRemoveRequestsExists()) {
                         _wait();
                     }
+                    notified = false;
                 }
 
             }

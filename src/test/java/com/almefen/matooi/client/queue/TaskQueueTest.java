@@ -16,6 +16,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,11 @@ public class TaskQueueTest {
         return events.poll(5, TimeUnit.SECONDS);
     }
 
+    private static void assertEnds(Thread thread) throws InterruptedException {
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
     @Test
     public void tasksRunByPriorityAndOnlyOnceTheirStatusHolds() throws Exception {
         Step gated = new Step("gated", 1000000, 0, false).needs(LOGGED_IN);
@@ -124,5 +130,58 @@ public class TaskQueueTest {
         stuck.cancel();
         assertEquals("stuck TaskTimedOutException", next());
         assertEquals("after", next());
+    }
+
+    @Test
+    public void aStatusArrivingJustAfterTheCheckStillRunsTheTask() throws Exception {
+        queue.addTask(new Step("gated", 0, 0, false) {
+            @Override
+            public boolean checkDependencies() {
+                boolean fulfilled = super.checkDependencies();
+                DependencyManager.getInstance().addFulfilledDependency(LOGGED_IN);
+                return fulfilled;
+            }
+        }.needs(LOGGED_IN));
+        queue.start();
+        assertEquals("gated", next());
+    }
+
+    @Test
+    public void aStopOrRestartWhileTheThreadIsBusyLeavesOnlyTheNewestThreadRunning() throws Exception {
+        final LinkedBlockingQueue<Thread> threads = new LinkedBlockingQueue<>();
+        queue.addCallback(new QueueCallback() {
+            @Override
+            public void onTaskAdded(AbstractTask task) {
+                // On the processor thread, which then finds the task blocked.
+                threads.add(Thread.currentThread());
+                queue.stop();
+                if (((Step) task).name.equals("restart")) {
+                    queue.start();
+                }
+            }
+        });
+        queue.addTask(new Step("stop", 0, 0, false).needs(LOGGED_IN));
+        queue.start();
+        assertEnds(threads.poll(5, TimeUnit.SECONDS));
+
+        queue.start();
+        queue.addTask(new Step("restart", 0, 0, false).needs(LOGGED_IN));
+        assertEnds(threads.poll(5, TimeUnit.SECONDS));
+        DependencyManager.getInstance().addFulfilledDependency(LOGGED_IN);
+        assertEquals("stop", next());
+        assertEquals("restart", next());
+    }
+
+    @Test
+    public void aCallbackMayLeaveWhileItIsCalled() throws Exception {
+        queue.addCallback(new QueueCallback() {
+            @Override
+            public void onTaskAdded(AbstractTask task) {
+                queue.removeCallback(this);
+            }
+        });
+        queue.addTask(new Step("first", 0, 0, false));
+        queue.start();
+        assertEquals("first", next());
     }
 }
