@@ -92,6 +92,7 @@ public class TaskList implements List<Task> {
 	}
 
 	public Task set(int index, Task element) {
+		mTasks.get(index).deleteObserver(mObserver);
 		element.addObserver(mObserver);
 		return mTasks.set(index, element);
 	}

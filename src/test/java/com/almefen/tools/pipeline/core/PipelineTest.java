@@ -7,6 +7,7 @@ import com.almefen.tools.pipeline.task.value.Value;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.ExecutionException;
@@ -91,6 +92,19 @@ public class PipelineTest {
 		}
 		assertTrue(results.isEmpty());
 		assertFalse(new Describe().processInput(Value.create(7)).get());
+	}
+
+	@Test
+	public void aTaskReplacedInTheListNoLongerReachesItsObserver() throws Exception {
+		Twice replaced = new Twice();
+		Twice replacement = new Twice();
+		TaskList tasks = new TaskList(Arrays.asList(replaced), collector);
+		tasks.set(0, replacement);
+
+		replaced.processInput(Value.create(1));
+		replacement.processInput(Value.create(2));
+		assertEquals(4.0, results.poll(5, TimeUnit.SECONDS));
+		assertTrue(results.isEmpty());
 	}
 
 	@Test(expected = IllegalArgumentException.class)
