@@ -3,6 +3,7 @@ package com.almefen.indoorpositioning;
 import com.almefen.indoorpositioning.impl.calculator.TriangulationLocationCalculator;
 import com.almefen.indoorpositioning.impl.filter.CurrentFloorFilter;
 import com.almefen.indoorpositioning.impl.filter.SignalStrengthFilter;
+import com.almefen.indoorpositioning.input.InputFilter;
 import com.almefen.indoorpositioning.input.InputMatcher;
 import com.almefen.indoorpositioning.input.InputPipeline;
 import com.almefen.indoorpositioning.input.InputPreparer;
@@ -38,9 +39,12 @@ public class IndoorPositioningPipelineTest {
     private final TriangulationLocationCalculator calculator = new TriangulationLocationCalculator();
 
     /** Built as IndoorPositioningPipelineManager builds it, with the library's filter, floor and calculator. */
-    private final IndoorPositioningPipeline pipeline = new IndoorPositioningPipeline.Builder().withInputPipeline(
+    private final IndoorPositioningPipeline pipeline = pipeline(new SignalStrengthFilter());
+
+    private IndoorPositioningPipeline pipeline(InputFilter... filters) {
+        return new IndoorPositioningPipeline.Builder().withInputPipeline(
             new InputPipeline.Builder()
-                    .withFilters(new SignalStrengthFilter())
+                    .withFilters(filters)
                     .withMatcher(new InputMatcher() {
                         @Override
                         protected ScannedBeacon matchBeacon(List<Beacon> beacons, Advertisement advertisement) {
@@ -85,6 +89,7 @@ public class IndoorPositioningPipelineTest {
                     .build())
             .withExecutor(new ThreadPoolExecutor(0, 20, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()))
             .build();
+    }
 
     private static Beacon beacon(int minor, double latitude, double longitude, int floor) {
         Beacon beacon = new Beacon(UUID, 1, minor);
@@ -127,5 +132,37 @@ public class IndoorPositioningPipelineTest {
         assertEquals(83.0 / 4, location.getLongitude(), 1e-9);
         assertEquals(2, location.getFloor());
         assertNull(locations.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void aScanOneFilterKeepsStillPassesThroughTheNext() throws Exception {
+        // The second filter leaves out beacon 2, so beacon 5 counts in its place.
+        IndoorPositioningPipeline twoFilters = pipeline(new SignalStrengthFilter(), new InputFilter<Advertisement>(Advertisement.class) {
+            @Override
+            protected boolean filter(Advertisement advertisement) {
+                return advertisement.getMinor() == 2;
+            }
+        });
+        final LinkedBlockingQueue<Location> locations = new LinkedBlockingQueue<>();
+        twoFilters.addObserver(new Observer() {
+            @Override
+            public void update(Observable o, Object arg) {
+                locations.add(((Value<Location>) arg).getValue());
+            }
+        });
+        twoFilters.processInput(beacon(1, 10, 20, 2)).get();
+        twoFilters.processInput(beacon(2, 12, 20, 2)).get();
+        twoFilters.processInput(beacon(3, 10, 23, 2)).get();
+        twoFilters.processInput(beacon(5, 12, 23, 2)).get();
+        twoFilters.processInput(advertisement(1, -50)).get();
+        twoFilters.processInput(advertisement(2, -60)).get();
+        twoFilters.processInput(advertisement(3, -80)).get();
+        twoFilters.processInput(advertisement(5, -60)).get();
+
+        // Weights 1.6, 1.0 and 1.4.
+        Location location = locations.poll(5, TimeUnit.SECONDS);
+        assertNotNull(location);
+        assertEquals(42.8 / 4, location.getLatitude(), 1e-9);
+        assertEquals(87.2 / 4, location.getLongitude(), 1e-9);
     }
 }

@@ -17,10 +17,21 @@ class InputFilterController extends Task implements Output1<Object>, ValuePool.C
     private boolean mHasValuePool;
 
     public InputFilterController(List<InputFilter> inputFilters){
-        // Outputs of the filters in the list are re-emitted as this controller's own output.
+        // An item a filter keeps goes on to the later filters in the list; once none of them
+        // takes it, it is re-emitted as this controller's own output.
         mInputFilters = new TaskList(inputFilters, new Observer() {
             @Override
             public void update(Observable o, Object arg) {
+                try {
+                    for (Task next = mInputFilters.getNext((Task) o); next != null; next = mInputFilters.getNext(next)) {
+                        if (next.processInput((Value) arg).get()) {
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    // update cannot throw checked exceptions, so they are wrapped unchecked.
+                    throw new RuntimeException(e);
+                }
                 provideOutput1((Value)arg);
             }
         });
