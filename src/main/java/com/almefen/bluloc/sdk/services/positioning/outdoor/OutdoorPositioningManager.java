@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.almefen.bluloc.sdk.BlulocApi;
@@ -41,8 +43,14 @@ public class OutdoorPositioningManager implements Gateway.IGatewayListener {
 		this.gateway.addListener(this);
 		this.context = context;
 		this.alarms = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-		this.context.registerReceiver(new AlarmReceiver(), new IntentFilter("Alarm"));		
-		this.context.registerReceiver(new LocationReceiver(), new IntentFilter("Location"));
+		// Other apps can't reach either receiver: the alarm is not exported where Android allows
+		// it, and the location is a local broadcast of UpdateLocation.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.context.registerReceiver(new AlarmReceiver(), new IntentFilter("Alarm"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(new AlarmReceiver(), new IntentFilter("Alarm"));
+		}
+		LocalBroadcastManager.getInstance(this.context).registerReceiver(new LocationReceiver(), new IntentFilter("Location"));
 	}
 	
 	/**

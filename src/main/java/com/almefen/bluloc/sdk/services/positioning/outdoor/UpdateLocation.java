@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.List;
@@ -105,7 +106,7 @@ public class UpdateLocation extends Service implements LocationListener {
             Log.i(TAG, "got location"+(lastKnownLocation ? "(lkl):[" : ":[")+loc.getProvider()+']');
             Intent i = new Intent("Location");
             i.putExtra("location", loc);
-            sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         }
     }
  
