@@ -259,5 +259,10 @@ public class BlulocApiTest {
         FELocation location = (FELocation) sdk.waitFor(ResponseCode.INFO_LOCATION_UPDATE).getData();
         assertFalse(location.isIndoorLocation());
         assertEquals(48.2, location.getLatitude(), 0);
+
+        // Turned off while it runs, it sets no further alarm
+        api.setOutdoorPositioningEnabled(false);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
+
 }

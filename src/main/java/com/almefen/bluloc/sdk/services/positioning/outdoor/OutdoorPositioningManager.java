@@ -88,6 +88,7 @@ public class OutdoorPositioningManager implements Gateway.IGatewayListener {
 	public void disable() {
 		Log.i(TAG, "disable");
 		ServiceHelper.getDataService().savePreference(OUTDOOR_POSITIOING_ENABLED_KEY, false);
+		_stop();
 	}
 
 	private void instructPositionUpdate() {
