@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 
 import com.almefen.bluloc.sdk.gateway.Message;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -265,4 +267,17 @@ public class BlulocApiTest {
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
+    @Test
+    public void locationServiceWithoutProviderOrFixStartsAndLetsTheDeviceSleep() {
+        LocationManager locationManager = (LocationManager) sdk.app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setProviderEnabled(provider, false);
+        }
+        Robolectric.buildService(UpdateLocation.class).create().startCommand(0, 1);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        // No fix comes within a minute
+        sdk.idleFor(61000);
+        assertFalse(wakeLock.isHeld());
+    }
 }

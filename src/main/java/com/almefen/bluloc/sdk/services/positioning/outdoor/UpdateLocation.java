@@ -16,6 +16,7 @@ import java.util.List;
 
 public class UpdateLocation extends Service implements LocationListener {
 	private static final String TAG = UpdateLocation.class.getSimpleName();
+	private static final long WAKELOCK_TIMEOUT = 60000L;
     private LocationManager mgr;
     private String usedProvider;
     private PowerManager.WakeLock wakeLock;
@@ -70,13 +71,17 @@ public class UpdateLocation extends Service implements LocationListener {
         String newBest = mgr.getBestProvider(crit, true);
         if (usedProvider == null) {
             usedProvider = newBest;
-            mgr.requestLocationUpdates(usedProvider, 1L, 1.0f, this);
+            if (usedProvider != null) {
+                mgr.requestLocationUpdates(usedProvider, 1L, 1.0f, this);
+            }
         }
         else {
             if (!usedProvider.equals(newBest)) {
                 mgr.removeUpdates(this);
                 usedProvider = newBest;
-                mgr.requestLocationUpdates(usedProvider, 1L, 1.0f, this);
+                if (usedProvider != null) {
+                    mgr.requestLocationUpdates(usedProvider, 1L, 1.0f, this);
+                }
             }
         }
     }
@@ -131,7 +136,8 @@ public class UpdateLocation extends Service implements LocationListener {
         if ((wakeLock == null) || (!wakeLock.isHeld())) {
             Log.i(TAG, "acquired wakelock");
             wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-            wakeLock.acquire();
+            // A fix that takes longer than this is left to the next start of the service
+            wakeLock.acquire(WAKELOCK_TIMEOUT);
         }
     }
 }
