@@ -10,10 +10,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Write-behind cache: reads are served from memory per database and model class, while saves and
- * deletes are queued and persisted by one background thread.
+ * deletes are queued and persisted by one background thread. The cached maps are concurrent, since
+ * callers read them while that thread writes them.
  */
 public class CachedModelPreferenceManager extends ModelPreferenceManager {
 
@@ -22,7 +24,7 @@ public class CachedModelPreferenceManager extends ModelPreferenceManager {
     private final Map<DatabaseKey, List<? extends AbstractDataModel>> queue = new HashMap<>();
 
     private final QueueProcessor queueProcessor = new QueueProcessor();
-    private Map<DatabaseKey, Map<Class<? extends AbstractDataModel>, Map<String, AbstractDataModel>>> cache = new HashMap<>();
+    private Map<DatabaseKey, Map<Class<? extends AbstractDataModel>, Map<String, AbstractDataModel>>> cache = new ConcurrentHashMap<>();
 
     public CachedModelPreferenceManager(Context context) {
         super(context);
@@ -88,8 +90,20 @@ public class CachedModelPreferenceManager extends ModelPreferenceManager {
     @Override
     public <T extends AbstractDataModel> T deleteModel(String spherename, String appkey, T model) {
         // The model stays in the cache until the worker handles the removal, so loads can still
-        // return it until then.
+        // return it until then. A save of it still waiting is dropped first, so it can't bring the
+        // model back after the removal.
         DatabaseKey databaseKey = new DatabaseKey(spherename, appkey);
+        String modelKey = CommonUtils.getClassNameAndIdOfHref(model.getHref());
+        synchronized (toAdd) {
+            if (toAdd.containsKey(databaseKey)) {
+                Iterator<? extends AbstractDataModel> iter = toAdd.get(databaseKey).iterator();
+                while (iter.hasNext()) {
+                    if (CommonUtils.getClassNameAndIdOfHref(iter.next().getHref()).equals(modelKey)) {
+                        iter.remove();
+                    }
+                }
+            }
+        }
         synchronized (toRemove) {
             if (!toRemove.containsKey(databaseKey)) {
                 toRemove.put(databaseKey, new ArrayList<T>());
@@ -130,12 +144,12 @@ public class CachedModelPreferenceManager extends ModelPreferenceManager {
         prepareCache(databaseKey, (Class<T>) model.getClass()).put(CommonUtils.getClassNameAndIdOfHref(model.getHref()), model);
     }
 
-    private <T extends AbstractDataModel> Map<String, T> prepareCache(DatabaseKey databaseKey, Class<T> modelClass) {
+    private synchronized <T extends AbstractDataModel> Map<String, T> prepareCache(DatabaseKey databaseKey, Class<T> modelClass) {
         if (!cache.containsKey(databaseKey)) {
-            cache.put(databaseKey, new HashMap<Class<? extends AbstractDataModel>, Map<String, AbstractDataModel>>());
+            cache.put(databaseKey, new ConcurrentHashMap<Class<? extends AbstractDataModel>, Map<String, AbstractDataModel>>());
         }
         if (!cache.get(databaseKey).containsKey(modelClass)) {
-            cache.get(databaseKey).put(modelClass, new HashMap<String, AbstractDataModel>());
+            cache.get(databaseKey).put(modelClass, new ConcurrentHashMap<String, AbstractDataModel>());
         }
         return (Map<String, T>) cache.get(databaseKey).get(modelClass);
     }
@@ -172,13 +186,15 @@ public class CachedModelPreferenceManager extends ModelPreferenceManager {
         public void run() {
             super.run();
             while (!finished) {
-                synchronized (toAdd) {
-                    // Pending saves are moved out under the lock, so callers are blocked only
-                    // briefly and the disk writes below run outside it.
-                    queue.putAll(toAdd);
-                    toAdd.clear();
-                }
                 synchronized (toRemove) {
+                    synchronized (toAdd) {
+                        // Pending saves are moved out under the lock, so callers are blocked only
+                        // briefly and the disk writes below run outside it. It is taken together
+                        // with the pending removals, so a removal queued after these saves waits
+                        // for the next round.
+                        queue.putAll(toAdd);
+                        toAdd.clear();
+                    }
                     // Within one round, removals run before saves.
                     for (DatabaseKey databaseKey : toRemove.keySet()) {
                         for (AbstractDataModel model : (List<AbstractDataModel>) toRemove.get(databaseKey)) {
@@ -198,15 +214,16 @@ public class CachedModelPreferenceManager extends ModelPreferenceManager {
                     }
                 }
                 queue.clear();
-                // Requests that arrived during the round are handled at once without waiting.
-                if (toAdd.size() == 0 && toRemove.size() == 0)
-                    try {
-                        synchronized (this) {
+                // Requests that arrived during the round are handled at once without waiting. The
+                // check is made under the lock that the callers notify with, so no notify is lost.
+                try {
+                    synchronized (this) {
+                        if (toAdd.size() == 0 && toRemove.size() == 0)
                             wait();
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

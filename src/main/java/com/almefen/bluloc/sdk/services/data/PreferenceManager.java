@@ -38,7 +38,7 @@ public class PreferenceManager {
     /**
      * One SharedPreferences file per database plus table, opened once and then reused.
      */
-    private SharedPreferences getPreferences(String database, String table) {
+    private synchronized SharedPreferences getPreferences(String database, String table) {
         String databaseName = cleanSeperatorChar(database + table);
         if (!sharedPreferencesMap.containsKey(databaseName)) {
             // SharedPreferences names become file names, which cannot contain '/'.
@@ -50,7 +50,7 @@ public class PreferenceManager {
     /**
      * One editor per database plus table, reused for all later writes.
      */
-    private SharedPreferences.Editor getEditor(String database, String table) {
+    private synchronized SharedPreferences.Editor getEditor(String database, String table) {
         String databaseName = database + table;
         if (!editorMap.containsKey(databaseName)) {
             editorMap.put(databaseName, getPreferences(database, table).edit());
