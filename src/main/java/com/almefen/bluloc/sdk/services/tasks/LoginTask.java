@@ -61,9 +61,12 @@ public class LoginTask extends AbstractTask<FEDeviceUser> implements RestApiErro
     @Override
     protected void onSuccess(FEDeviceUser result) {
         super.onSuccess(result);
-        // The user is stored locally before LoggedIn is marked fulfilled.
-        ServiceHelper.getDataService().updateModel(result);
-        DependencyManager.getInstance().addFulfilledDependency(SdkStatus.LoggedIn.ordinal());
+        // The user is stored locally before LoggedIn is marked fulfilled. Without a user nobody
+        // is logged in, so LoggedIn stays as it was.
+        if (result != null) {
+            ServiceHelper.getDataService().updateModel(result);
+            DependencyManager.getInstance().addFulfilledDependency(SdkStatus.LoggedIn.ordinal());
+        }
     }
 
     @Override

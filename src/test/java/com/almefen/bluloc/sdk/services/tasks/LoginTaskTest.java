@@ -4,6 +4,7 @@ import com.almefen.bluloc.sdk.BlulocApi;
 import com.almefen.bluloc.sdk.SdkHarness;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
+import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +91,12 @@ public class LoginTaskTest {
     public void anUnknownTokenFailsTheLogin() {
         assertEquals("UserToken is unknown.", loginFailure(SdkHarness.SPHERE, SdkHarness.APP_KEY, "unknown-token"));
         assertFalse(sdk.gained.contains(SdkStatus.LoggedIn));
+    }
+
+    @Test
+    public void aLoginAnsweredWithoutAUserLogsNobodyIn() {
+        new LoginTask(null, TOKEN, "password").onSuccess(null);
+        assertFalse(DependencyManager.getInstance().isDependencyFullfilled(SdkStatus.LoggedIn.ordinal()));
     }
 
     @Test
