@@ -69,7 +69,7 @@ public class RetroConnection {
         matooiApi = retrofit.create(MatooiApi.class);
     }
 
-    public <T extends AbstractDataModel> List<T> getModels(Class<T> clazz, String query) {
+    public <T extends AbstractDataModel> List<T> getModels(Class<T> clazz, String query) throws IOException {
 
         String spherename = ServiceHelper.getConnectionService().getSphereName();
         String modelName = getModelName(clazz);
@@ -78,12 +78,13 @@ public class RetroConnection {
             response = matooiApi.getModels(spherename, modelName, query).execute();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return blulocJsonParser.parseList(response.body());
     }
 
     public <T extends AbstractDataModel> T postModel(T
-                                                             model) throws FEMatooiError {
+                                                             model) throws FEMatooiError, IOException {
         String spherename = ServiceHelper.getConnectionService().getSphereName();
         String modelName = model.getModelName();
         try {
@@ -95,6 +96,7 @@ public class RetroConnection {
             model.setHref(response.headers().get("Location"));
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return model;
     }
@@ -110,7 +112,7 @@ public class RetroConnection {
         }
     }
 
-    public FEDeviceUser login() throws FEMatooiError {
+    public FEDeviceUser login() throws FEMatooiError, IOException {
         String spherename = ServiceHelper.getConnectionService().getSphereName();
         String modelName = getModelName(FEDeviceUser.class);
         retrofit.Response<JsonElement> response = null;
@@ -118,6 +120,7 @@ public class RetroConnection {
             response = matooiApi.login(spherename, modelName).execute();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         if (response.errorBody() != null) {
@@ -173,9 +176,14 @@ public class RetroConnection {
                 e.printStackTrace();
             }
 
-            // extract the error if exists, create internal if not exists
-            JsonObject matooiErrorJsonObject = (JsonObject) new JsonParser().parse(matooiErrorJsonString);
-            result = blulocJsonParser.parseModel(matooiErrorJsonObject);
+            // extract the error if exists, create internal if not exists (also for a body that is
+            // no JSON error, such as plain text, or could not be read)
+            try {
+                JsonObject matooiErrorJsonObject = (JsonObject) new JsonParser().parse(matooiErrorJsonString);
+                result = blulocJsonParser.parseModel(matooiErrorJsonObject);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             if (result == null) {
                 result = new FEMatooiError();
                 result.setMessage(matooiErrorJsonString);

@@ -6,6 +6,7 @@ import com.almefen.bluloc.sdk.services.ServiceHelper;
 import com.almefen.bluloc.sdk.services.tasks.common.AbstractLoadModelTask;
 import com.almefen.matooi.client.service.AbstractService;
 
+import java.io.IOException;
 import java.util.Collection;
 
 /**
@@ -19,7 +20,7 @@ public class LoadCustomAnalyticsTypesTask extends
 	}
 	
 	@Override
-	public Collection<FECustomAnalyticsType> onRun(AbstractService conService) {
+	public Collection<FECustomAnalyticsType> onRun(AbstractService conService) throws IOException {
 		if(ServiceHelper.getDataService().loadPreference(LoadServerVersion.PREFS_VERSION_KEY, 0) >= 72) {
 			return super.onRun(conService);
 		} else {

@@ -4,7 +4,11 @@ import com.almefen.bluloc.sdk.BlulocApi;
 import com.almefen.bluloc.sdk.SdkHarness;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
+import com.almefen.bluloc.sdk.model.intern.FEMatooiError;
+import com.almefen.bluloc.sdk.services.ServiceHelper;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +95,18 @@ public class LoginTaskTest {
     public void anUnknownTokenFailsTheLogin() {
         assertEquals("UserToken is unknown.", loginFailure(SdkHarness.SPHERE, SdkHarness.APP_KEY, "unknown-token"));
         assertFalse(sdk.gained.contains(SdkStatus.LoggedIn));
+    }
+
+    @Test
+    public void aServerOutOfReachOrAnsweringPlainTextFailsTheLogin() throws Exception {
+        server.stop();
+        assertEquals("Login failed: Connection refused", loginFailure(SdkHarness.SPHERE, SdkHarness.APP_KEY, TOKEN));
+        server = SdkServer.start();
+
+        // As a proxy in between may answer
+        FEMatooiError error = ServiceHelper.getConnectionService().getRetroConnection()
+                .transformError(ResponseBody.create(MediaType.parse("text/plain"), "Bad Gateway"));
+        assertEquals("Bad Gateway", error.getMessage());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.almefen.bluloc.sdk.services.tasks.ExceptionUtils;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
 import com.almefen.matooi.client.service.AbstractService;
 
+import java.io.IOException;
 import java.util.Collection;
 
 /**
@@ -30,7 +31,7 @@ public abstract class AbstractLoadModelTask<T extends AbstractDataModel> extends
     }
 
     @Override
-    public Collection<T> onRun(AbstractService service) {
+    public Collection<T> onRun(AbstractService service) throws IOException {
         long lastUpdate = getLastUpdate(clazz);
 
         gateway.notifyInfo(ResponseCode.INFO_DEBUG, "Update of " + clazz.getSimpleName(), null);
