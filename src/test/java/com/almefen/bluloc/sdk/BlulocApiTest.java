@@ -17,6 +17,7 @@ import com.almefen.bluloc.sdk.model.FELocation;
 import com.almefen.bluloc.sdk.model.FEScanResult;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
 import com.almefen.bluloc.sdk.services.positioning.outdoor.UpdateLocation;
+import com.almefen.bluloc.sdk.services.tasks.LoadAllDataTask;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -135,6 +136,24 @@ public class BlulocApiTest {
         assertEquals("[bl_bluloc_bluloc/1, bl_bluloc_bluloc/3, bl_bluloc_bluloc/4]", new TreeSet<>(blulocs.keySet()).toString());
         // Unchanged since the last load, so not asked for again
         assertEquals("Back shelf", blulocs.get("bl_bluloc_bluloc/3").getName());
+    }
+
+    @Test
+    public void aDownloadRunAgainForgetsTheFailuresOfItsFirstRun() throws Exception {
+        sdk.scan();
+        server.stop();
+        LoadAllDataTask download = new LoadAllDataTask(api.gateway);
+        sdk.messages.clear();
+        download.run(ServiceHelper.getTaskWorkerService());
+        assertEquals("Download of data failed: Connection refused", sdk.waitFor(ResponseCode.FAILURE_DOWNLOAD).getMessage());
+
+        // Run again as the queue runs a task, now that the server answers
+        server = SdkServer.start();
+        sdk.messages.clear();
+        download.reset();
+        download.run(ServiceHelper.getTaskWorkerService());
+        sdk.waitFor(ResponseCode.INFO_DOWNLOAD_SUCCESSFULL);
+        assertNull(sdk.find(ResponseCode.FAILURE_DOWNLOAD));
     }
 
     @Test

@@ -66,6 +66,9 @@ public abstract class AbstractBulkTask extends AbstractTask<Void> {
 
     @Override
     public Void onRun(AbstractService service) throws Exception {
+        // A run again starts from fresh sub-requests, without the failures of an earlier run.
+        requests.clear();
+        failedRequests.clear();
         initRequests();
         // Sub-requests run directly on this thread, not through the queue.
         loadData(service);
