@@ -36,6 +36,9 @@ public abstract class AbstractLoadModelTask<T extends AbstractDataModel> extends
 
         gateway.notifyInfo(ResponseCode.INFO_DEBUG, "Update of " + clazz.getSimpleName(), null);
         long start = System.currentTimeMillis();
+        // Taken before the download, so a change made on the server while it runs is fetched again
+        // next time.
+        long requested = start;
         long oldCount = ServiceHelper.getDataService().loadModels(clazz).size();
         Collection<T> models;
 
@@ -57,7 +60,7 @@ public abstract class AbstractLoadModelTask<T extends AbstractDataModel> extends
 
         // Reached only after the write; if download or write throws, the old timestamp stays and
         // the same range is fetched next time.
-        setLastUpdate(clazz, System.currentTimeMillis());
+        setLastUpdate(clazz, requested);
         return models;
     }
 
