@@ -16,8 +16,10 @@ import com.almefen.bluloc.sdk.model.FEDeviceAction;
 import com.almefen.bluloc.sdk.model.FELocation;
 import com.almefen.bluloc.sdk.model.FEScanResult;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
+import com.almefen.bluloc.sdk.services.connection.BlulocJSONParser;
 import com.almefen.bluloc.sdk.services.positioning.outdoor.UpdateLocation;
 import com.almefen.bluloc.sdk.services.tasks.LoadAllDataTask;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -29,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
+import java.text.ParseException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import sdkserver.SdkServer;
@@ -40,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -224,6 +229,23 @@ public class BlulocApiTest {
         api.freeAnalytics(parameters);
         sdk.idleFor(5000);
         assertFalse(server.getAnalytics().toString().contains("B2"));
+    }
+
+    @Test
+    public void analyticsTimestampsAreSentInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            BlulocJSONParser parser = new BlulocJSONParser(new Gson());
+            assertEquals("2024-03-05T14:04:05.000Z", parser.correctDateString("Mar 05, 2024 03:04:05 PM"));
+            try {
+                parser.correctDateString("2024-03-05 15:04:05");
+                fail("a date of neither form is unparseable");
+            } catch (ParseException expected) {
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class BlulocJSONParser {
 
@@ -101,7 +102,7 @@ public class BlulocJSONParser {
         return (JsonObject) gson.toJsonTree(model);
     }
 
-    public String correctDateString (String dateString) {
+    public String correctDateString (String dateString) throws ParseException {
         Date date = null;
         try {
             Log.d(TAG, "soruce date string: " + dateString);
@@ -114,9 +115,13 @@ public class BlulocJSONParser {
                 date = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.ENGLISH).parse(dateString);
             } catch (ParseException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         Log.d(TAG, "output date: " + date);
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).format(date);
+        // The source string is local time; the 'Z' of the result says UTC
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utcFormat.format(date);
     }
 }

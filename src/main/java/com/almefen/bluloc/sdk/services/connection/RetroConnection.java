@@ -25,6 +25,7 @@ import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -135,7 +136,7 @@ public class RetroConnection {
         eventQueue.add(analyticsEvent);
     }
 
-    public boolean flushEvents() {
+    public boolean flushEvents() throws ParseException {
         boolean success = true;
         if (!eventQueue.isEmpty()) {
             ArrayList<AnalyticsEvent> localCopy;
