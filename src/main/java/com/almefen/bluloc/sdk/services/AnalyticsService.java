@@ -60,7 +60,7 @@ public class AnalyticsService extends TaskQueueService implements Gateway.IGatew
 
     private static final String KEY_USER_FLOOR = "floor";
 
-    private Gateway gateway;
+    private volatile Gateway gateway;
 
     private long highestStoreId = 0;
 
@@ -82,12 +82,15 @@ public class AnalyticsService extends TaskQueueService implements Gateway.IGatew
 
         preferenceManager = new PreferenceManager(context);
 
-        // The initial delay is 0, so stored events load right after construction. After that they
-        // reload every 30 seconds on the scheduler thread, not the caller's.
+        // Stored events reload every 30 seconds on the scheduler thread, not the caller's, once init
+        // has set the gateway; runs before that are skipped, since the services the reload uses
+        // may not be registered yet.
         statusScheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                loadAllStoredEvents();
+                if (gateway != null) {
+                    loadAllStoredEvents();
+                }
             }
         }, 0, 30, TimeUnit.SECONDS);
     }
