@@ -204,9 +204,10 @@ public class BlulocBackgroundService extends Service implements Gateway.IGateway
     @Deprecated
     public static void unregisterBroadcastReceiver(Context applicationContext,
                                                    IBlulocBroadcastReceiver broadcastReceiver) {
-        // Before the API exists this does nothing.
+        // The wrapper is dropped from the map too, so a first start can't attach it any more.
+        Gateway.IGatewayListener listener = listenerMap.remove(broadcastReceiver);
         if(blulocApi != null) {
-            blulocApi.unregisterGatewayListener(listenerMap.get(broadcastReceiver));
+            blulocApi.unregisterGatewayListener(listener);
         }
     }
 

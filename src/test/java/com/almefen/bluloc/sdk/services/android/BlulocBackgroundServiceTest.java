@@ -23,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import sdkserver.SdkServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * S10: the legacy broadcast API, started by its static start method.
@@ -84,5 +85,21 @@ public class BlulocBackgroundServiceTest {
 
         BlulocBackgroundService.stopBlulocBackgroundService(sdk.app, start);
         sdk.waitFor("serviceStopped", () -> receiver.calls.contains("serviceStopped"));
+    }
+
+    @Test
+    public void aReceiverUnregisteredBeforeTheStartIsNotCalled() throws Exception {
+        server = SdkServer.start();
+        final Receiver kept = new Receiver();
+        Receiver unregistered = new Receiver();
+        BlulocBackgroundService.registerBroadcastReceiver(sdk.app, kept);
+        BlulocBackgroundService.registerBroadcastReceiver(sdk.app, unregistered);
+        BlulocBackgroundService.unregisterBroadcastReceiver(sdk.app, unregistered);
+        sdk.createService();
+        Intent start = BlulocBackgroundService.startBlulocBackgroundService(sdk.app, SdkHarness.SPHERE, SdkHarness.APP_KEY, null, null, 0);
+        Robolectric.buildService(BlulocBackgroundService.class, start).create().startCommand(0, 1);
+
+        sdk.waitFor("setupSucceeded", () -> kept.calls.contains("setupSucceeded"));
+        assertTrue(unregistered.calls.isEmpty());
     }
 }
