@@ -161,6 +161,38 @@ public class BlulocApiTest {
         assertNull(sdk.find(ResponseCode.FAILURE_DOWNLOAD));
     }
 
+    /**
+     * The venue of venue-lift.json: blulocs 1/23 and 12/3, equally strong, and a lift between them.
+     */
+    private FELocation locateInTheLiftVenue(boolean pathSnapping) throws Exception {
+        server.stop();
+        server = SdkServer.start(SdkServer.PORT, new File("src/test/resources/sdkserver/venue-lift.json"));
+        sdk.scan();
+        api.setPathSnappingEnabled(pathSnapping);
+        api.setLimitToDistanceEnabled(false);
+        sdk.advertise(1, 23, -70);
+        sdk.advertise(12, 3, -70);
+        sdk.waitFor(ResponseCode.INFO_LOCATION_UPDATE);
+        // Positioning takes the advertisements up at most once a second, the first time with only
+        // the first bluloc's
+        Thread.sleep(1100);
+        sdk.messages.clear();
+        sdk.advertise(1, 23, -70);
+        sdk.advertise(12, 3, -70);
+        sdk.idleFor(api.getScanningPeriod());
+        return (FELocation) sdk.waitFor(ResponseCode.INFO_LOCATION_UPDATE).getData();
+    }
+
+    @Test
+    public void blulocsWhoseNumbersRunTogetherAreToldApart() throws Exception {
+        FELocation location = locateInTheLiftVenue(false);
+        // Halfway between the two
+        assertEquals(48.13720, location.getLatitude(), 0.00001);
+        assertEquals(11.57505, location.getLongitude(), 0.00001);
+        FEScanResult status = (FEScanResult) sdk.waitFor(ResponseCode.INFO_NEW_OVERALL_STATUS).getData();
+        assertEquals(2, status.getCurrentFingerprints().size());
+    }
+
     @Test
     public void navigateFollowsTheWaypoints() {
         sdk.scan();

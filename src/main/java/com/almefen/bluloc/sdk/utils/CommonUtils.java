@@ -73,13 +73,13 @@ public class CommonUtils {
     }
 
     /**
-     * The uuid directly followed by decimal major and minor, with no separator; both overloads
-     * build the same key for the same beacon, so advertisements and fingerprints can be matched.
+     * The uuid, decimal major and minor joined by ':', e.g. "U:1:12"; both overloads build the
+     * same key for the same beacon, so advertisements and fingerprints can be matched.
      */
     public static String getHelperKey(String uuid, long major, long minor) {
         return uuid
-                + major
-                + minor;
+                + ":" + major
+                + ":" + minor;
     }
 
     /**

@@ -202,7 +202,7 @@ public class IndoorPositioningPipelineManager {
         Iterator<Beacon> iterator = beaconList.iterator();
         while (iterator.hasNext()) {
             Beacon b = iterator.next();
-            temp.put(b.getUuid() + b.getMajor() + b.getMinor(), b);
+            temp.put(b.getUuid() + ":" + b.getMajor() + ":" + b.getMinor(), b);
         }
 
         // The same list is refilled, so it must be emptied first.
