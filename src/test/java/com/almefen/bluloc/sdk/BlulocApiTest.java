@@ -194,6 +194,13 @@ public class BlulocApiTest {
     }
 
     @Test
+    public void pathSnappingOntoALiftGivesTheLiftsPoint() throws Exception {
+        FELocation location = locateInTheLiftVenue(true);
+        assertEquals(48.1372, location.getLatitude(), 0.00001);
+        assertEquals(11.5751, location.getLongitude(), 0.00001);
+    }
+
+    @Test
     public void navigateFollowsTheWaypoints() {
         sdk.scan();
         FELocation start = new FELocation(48.13720, 11.57512, 0);

@@ -265,8 +265,8 @@ public class TriangulationLocationCalculatorWithFloor extends PositionCalculator
 
     /**
      * Clamps the projection of P onto AB to the segment. For example, A=(0,0), B=(10,0) and
-     * P=(4,3) give t=0.4 and (4,0), while P=(12,1) gives B. An end point is returned as the
-     * segment's own array.
+     * P=(4,3) give t=0.4 and (4,0), while P=(12,1) gives B. A segment of zero length gives A. An
+     * end point is returned as the segment's own array.
      */
     private double[] getClosestPointOnLineSegment(double[] A, double[] B, double[] P) {
         double[] AP = new double[] { P[0] - A[0], P[1] - A[1] };
@@ -275,7 +275,7 @@ public class TriangulationLocationCalculatorWithFloor extends PositionCalculator
         double ABAPproduct = dot(AP, AB);
         double distance = ABAPproduct / magnitudeAB;
         double[] result;
-        if (distance < 0) {
+        if (magnitudeAB == 0.0 || distance < 0) {
             result = A;
         } else if (distance > 1) {
             result = B;
