@@ -3,6 +3,7 @@ package com.almefen.bluloc.sdk;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
 import com.almefen.bluloc.sdk.services.core.BackgroundService;
+import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +14,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +41,21 @@ public class BlulocApiStartTest {
         // The access services report what the device has
         sdk.waitFor(SdkStatus.Bluetooth);
         sdk.waitFor(SdkStatus.Internet);
+    }
+
+    @Test
+    public void aDestroyedServiceHearsNoMoreStatusChanges() {
+        final List<Integer> heard = new ArrayList<>();
+        BackgroundService destroyed = new BackgroundService() {
+            @Override
+            public void onConnectionDependenciesAdded(Integer status, boolean changed) {
+                heard.add(status);
+            }
+        };
+        // As the system destroys a started service, before it creates a new one
+        destroyed.onDestroy();
+        DependencyManager.getInstance().addFulfilledDependency(SdkStatus.Internet.ordinal());
+        assertTrue(heard.isEmpty());
     }
 
     @Test

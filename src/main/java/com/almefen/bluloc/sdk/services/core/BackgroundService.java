@@ -60,7 +60,7 @@ public class BackgroundService extends Service implements IBleScannerListener, I
     private Class mainClass;
 
     /**
-     * Each instance registers itself with the DependencyManager singleton.
+     * Each instance registers itself with the DependencyManager singleton, until onDestroy.
      */
     public BackgroundService() {
         Log.addPublisher(new ConsolePublisher("Bluloc"));
@@ -207,6 +207,12 @@ public class BackgroundService extends Service implements IBleScannerListener, I
         }
         // START_STICKY asks the system to restart the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        DependencyManager.getInstance().removeDependenciesChangedListener(this);
+        super.onDestroy();
     }
 
     @Override
