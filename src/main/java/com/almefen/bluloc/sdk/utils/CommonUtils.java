@@ -183,7 +183,7 @@ public class CommonUtils {
 
     public static String trunc(double v, int numDigitsAfterComma) {
         String t = String.valueOf(v);
-        t = t.substring(0, Math.min(t.length(), (t.indexOf('.') + numDigitsAfterComma)));
+        t = t.substring(0, Math.min(t.length(), (t.indexOf('.') + 1 + numDigitsAfterComma)));
         return t;
     }
 

@@ -32,4 +32,10 @@ public class CommonUtilsTest {
         assertEquals(FEProximity.ProximityEnum.FAR, proximityAt(-80));
         assertEquals(FEProximity.ProximityEnum.UNKNOWN, proximityAt(0));
     }
+
+    @Test
+    public void truncKeepsTheDigitsAskedFor() {
+        assertEquals("3.14", CommonUtils.trunc(3.14159, 2));
+        assertEquals("48.137", CommonUtils.trunc(48.13705, 3));
+    }
 }
