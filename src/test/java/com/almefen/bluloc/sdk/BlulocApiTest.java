@@ -271,6 +271,18 @@ public class BlulocApiTest {
     }
 
     @Test
+    public void analyticsTheServerDidNotGetAreNotReportedSent() {
+        sdk.scan();
+        server.stop();
+        sdk.messages.clear();
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("coupon", "C3");
+        api.freeAnalytics(parameters);
+        assertEquals("Could not send free_event: Connection refused", sdk.waitFor(ResponseCode.FAILURE_SEND_ANALYTICS_FAILED).getMessage());
+        assertNull(sdk.find(ResponseCode.INFO_ANALYTICS_SUCCESSFUL));
+    }
+
+    @Test
     public void analyticsTimestampsAreSentInUtc() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));

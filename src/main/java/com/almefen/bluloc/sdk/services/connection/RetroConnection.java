@@ -136,7 +136,7 @@ public class RetroConnection {
         eventQueue.add(analyticsEvent);
     }
 
-    public boolean flushEvents() throws ParseException {
+    public boolean flushEvents() throws ParseException, IOException {
         boolean success = true;
         if (!eventQueue.isEmpty()) {
             ArrayList<AnalyticsEvent> localCopy;
@@ -159,6 +159,8 @@ public class RetroConnection {
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;
+                // The sending task fails, so the event is tried again and not reported as sent
+                throw e;
             }
         }
         return success;
