@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 
 import com.almefen.bluloc.sdk.gateway.Message;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
@@ -15,7 +16,10 @@ import com.almefen.bluloc.sdk.model.FEDeviceAction;
 import com.almefen.bluloc.sdk.model.FELocation;
 import com.almefen.bluloc.sdk.model.FEScanResult;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
+import com.almefen.bluloc.sdk.services.connection.BlulocJSONParser;
 import com.almefen.bluloc.sdk.services.positioning.outdoor.UpdateLocation;
+import com.almefen.bluloc.sdk.services.tasks.LoadAllDataTask;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -24,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
+import java.text.ParseException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import sdkserver.SdkServer;
@@ -37,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -136,6 +144,63 @@ public class BlulocApiTest {
     }
 
     @Test
+    public void aDownloadRunAgainForgetsTheFailuresOfItsFirstRun() throws Exception {
+        sdk.scan();
+        server.stop();
+        LoadAllDataTask download = new LoadAllDataTask(api.gateway);
+        sdk.messages.clear();
+        download.run(ServiceHelper.getTaskWorkerService());
+        assertEquals("Download of data failed: Connection refused", sdk.waitFor(ResponseCode.FAILURE_DOWNLOAD).getMessage());
+
+        // Run again as the queue runs a task, now that the server answers
+        server = SdkServer.start();
+        sdk.messages.clear();
+        download.reset();
+        download.run(ServiceHelper.getTaskWorkerService());
+        sdk.waitFor(ResponseCode.INFO_DOWNLOAD_SUCCESSFULL);
+        assertNull(sdk.find(ResponseCode.FAILURE_DOWNLOAD));
+    }
+
+    /**
+     * The venue of venue-lift.json: blulocs 1/23 and 12/3, equally strong, and a lift between them.
+     */
+    private FELocation locateInTheLiftVenue(boolean pathSnapping) throws Exception {
+        server.stop();
+        server = SdkServer.start(SdkServer.PORT, new File("src/test/resources/sdkserver/venue-lift.json"));
+        sdk.scan();
+        api.setPathSnappingEnabled(pathSnapping);
+        api.setLimitToDistanceEnabled(false);
+        sdk.advertise(1, 23, -70);
+        sdk.advertise(12, 3, -70);
+        sdk.waitFor(ResponseCode.INFO_LOCATION_UPDATE);
+        // Positioning takes the advertisements up at most once a second, the first time with only
+        // the first bluloc's
+        Thread.sleep(1100);
+        sdk.messages.clear();
+        sdk.advertise(1, 23, -70);
+        sdk.advertise(12, 3, -70);
+        sdk.idleFor(api.getScanningPeriod());
+        return (FELocation) sdk.waitFor(ResponseCode.INFO_LOCATION_UPDATE).getData();
+    }
+
+    @Test
+    public void blulocsWhoseNumbersRunTogetherAreToldApart() throws Exception {
+        FELocation location = locateInTheLiftVenue(false);
+        // Halfway between the two
+        assertEquals(48.13720, location.getLatitude(), 0.00001);
+        assertEquals(11.57505, location.getLongitude(), 0.00001);
+        FEScanResult status = (FEScanResult) sdk.waitFor(ResponseCode.INFO_NEW_OVERALL_STATUS).getData();
+        assertEquals(2, status.getCurrentFingerprints().size());
+    }
+
+    @Test
+    public void pathSnappingOntoALiftGivesTheLiftsPoint() throws Exception {
+        FELocation location = locateInTheLiftVenue(true);
+        assertEquals(48.1372, location.getLatitude(), 0.00001);
+        assertEquals(11.5751, location.getLongitude(), 0.00001);
+    }
+
+    @Test
     public void navigateFollowsTheWaypoints() {
         sdk.scan();
         FELocation start = new FELocation(48.13720, 11.57512, 0);
@@ -206,6 +271,35 @@ public class BlulocApiTest {
     }
 
     @Test
+    public void analyticsTheServerDidNotGetAreNotReportedSent() {
+        sdk.scan();
+        server.stop();
+        sdk.messages.clear();
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("coupon", "C3");
+        api.freeAnalytics(parameters);
+        assertEquals("Could not send free_event: Connection refused", sdk.waitFor(ResponseCode.FAILURE_SEND_ANALYTICS_FAILED).getMessage());
+        assertNull(sdk.find(ResponseCode.INFO_ANALYTICS_SUCCESSFUL));
+    }
+
+    @Test
+    public void analyticsTimestampsAreSentInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            BlulocJSONParser parser = new BlulocJSONParser(new Gson());
+            assertEquals("2024-03-05T14:04:05.000Z", parser.correctDateString("Mar 05, 2024 03:04:05 PM"));
+            try {
+                parser.correctDateString("2024-03-05 15:04:05");
+                fail("a date of neither form is unparseable");
+            } catch (ParseException expected) {
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void settingsAreKeptAcrossARestart() {
         sdk.scan();
         api.setScanningPeriod(3000);
@@ -259,5 +353,23 @@ public class BlulocApiTest {
         FELocation location = (FELocation) sdk.waitFor(ResponseCode.INFO_LOCATION_UPDATE).getData();
         assertFalse(location.isIndoorLocation());
         assertEquals(48.2, location.getLatitude(), 0);
+
+        // Turned off while it runs, it sets no further alarm
+        api.setOutdoorPositioningEnabled(false);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void locationServiceWithoutProviderOrFixStartsAndLetsTheDeviceSleep() {
+        LocationManager locationManager = (LocationManager) sdk.app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setProviderEnabled(provider, false);
+        }
+        Robolectric.buildService(UpdateLocation.class).create().startCommand(0, 1);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        // No fix comes within a minute
+        sdk.idleFor(61000);
+        assertFalse(wakeLock.isHeld());
     }
 }

@@ -9,6 +9,7 @@ import com.almefen.bluloc.sdk.services.tasks.ExceptionUtils;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
 import com.almefen.matooi.client.service.AbstractService;
 
+import java.io.IOException;
 import java.util.Collection;
 
 /**
@@ -30,11 +31,14 @@ public abstract class AbstractLoadModelTask<T extends AbstractDataModel> extends
     }
 
     @Override
-    public Collection<T> onRun(AbstractService service) {
+    public Collection<T> onRun(AbstractService service) throws IOException {
         long lastUpdate = getLastUpdate(clazz);
 
         gateway.notifyInfo(ResponseCode.INFO_DEBUG, "Update of " + clazz.getSimpleName(), null);
         long start = System.currentTimeMillis();
+        // Taken before the download, so a change made on the server while it runs is fetched again
+        // next time.
+        long requested = start;
         long oldCount = ServiceHelper.getDataService().loadModels(clazz).size();
         Collection<T> models;
 
@@ -56,7 +60,7 @@ public abstract class AbstractLoadModelTask<T extends AbstractDataModel> extends
 
         // Reached only after the write; if download or write throws, the old timestamp stays and
         // the same range is fetched next time.
-        setLastUpdate(clazz, System.currentTimeMillis());
+        setLastUpdate(clazz, requested);
         return models;
     }
 
