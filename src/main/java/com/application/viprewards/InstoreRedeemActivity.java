@@ -87,9 +87,7 @@ public class InstoreRedeemActivity extends BeaconRespondableFragment implements 
         // created.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this.getActivity()));
         view = inflater.inflate(R.layout.activity_instore_redeem, container, false);
-        // The permit-all policy allows network calls on the main thread. callServerForData runs
-        // directly on this thread in accessibility mode, and on API 11 and later that would
-        // otherwise throw.
+        // The permit-all policy allows network calls on the main thread.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -127,20 +125,17 @@ public class InstoreRedeemActivity extends BeaconRespondableFragment implements 
             tv.setVisibility(View.INVISIBLE);
         }
 
-        // The accessibility path runs synchronously on this thread. The transaction path runs on a
-        // worker thread, and its result reaches the views through handler.
-        if (accessibility) {
-            callServerForData();
-        } else {
-
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
+        // Both paths run on a worker thread, and their result reaches the views through handler.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (accessibility) {
+                    callServerForData();
+                } else {
                     doTransaction();
                 }
-            }).start();
-
-        }
+            }
+        }).start();
         return view;
     }
 
@@ -197,7 +192,7 @@ public class InstoreRedeemActivity extends BeaconRespondableFragment implements 
             url += Utils.getURLParamAfterEncoding("Amount", Utils.encodeURL("0.00"));
         }
         if (Utils.isNotEmptyOrNullString(qrcode)) {
-            url += Utils.getURLParamAfterEncoding("qrcode", Utils.encodeURL(qrcode));
+            url += Utils.getURLParamAfterEncoding("qrcode", qrcode);
         }
 
 

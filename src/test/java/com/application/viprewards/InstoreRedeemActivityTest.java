@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import appserver.Data;
 
@@ -77,6 +78,28 @@ public class InstoreRedeemActivityTest {
 		getOffer("104", "SOMETHING-ELSE");
 		assertEquals("Unable to process redeem", AppHarness.alert());
 		assertEquals(before, transactions().size());
+	}
+
+	@Test
+	public void aScannedCodeIsSentAsScanned() {
+		h.server.data().deal(104).qrcode = "BLUE BEAN/104";
+		final int before = transactions().size();
+		getOffer("104", "BLUE BEAN/104");
+		AppHarness.waitFor("the redemption", () -> transactions().size() == before + 1);
+		assertEquals("BLUE BEAN/104", transactions().get(before).qrcode);
+	}
+
+	@Test
+	public void anAccessibleFeatureShowsWhileTheServerIsSlow() throws Exception {
+		final InstoreRedeemActivity feature = new InstoreRedeemActivity();
+		feature.setAccessibility(true);
+		feature.setDealId("105");
+		final CountDownLatch server = ProductDetailActivityTest.holdServer(h);
+		base.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, feature).addToBackStack(null).commit();
+		AppHarness.shown(base, InstoreRedeemActivity.class);
+		assertEquals("the screen waited for the server", 1, server.getCount());
+		server.countDown();
+		AppHarness.waitFor("the feature", () -> "Blue Bean Coffee".equals(text(feature, R.id.brandName)));
 	}
 
 	@Test

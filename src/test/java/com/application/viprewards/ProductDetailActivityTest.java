@@ -1,6 +1,8 @@
 package com.application.viprewards;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -17,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import appserver.Data;
@@ -73,6 +79,39 @@ public class ProductDetailActivityTest {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * Keeps the server from answering, as a slow network does, until the returned latch is counted
+	 * down or 10 s have passed; its count is 0 once the server answers again.
+	 */
+	static CountDownLatch holdServer(AppHarness h) throws InterruptedException {
+		final CountDownLatch release = new CountDownLatch(1), held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (h.server.data()) {
+				held.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				release.countDown();
+			}
+		}).start();
+		held.await();
+		return release;
+	}
+
+	/**
+	 * Steps back while a background task waits on the held server and lets the screen's transition
+	 * end, then lets the server answer and waits until the task has finished.
+	 */
+	static void backWhileATaskWaits(BaseActivity base, CountDownLatch server) {
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		AppHarness.waitFor("a task waiting on the server", () -> tasks.getActiveCount() > 0);
+		base.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		server.countDown();
+		AppHarness.waitFor("the task's end", () -> tasks.getActiveCount() == 0);
+	}
+
 	@Test
 	public void aFavouriteOpensItsDealToCallAndMap() throws Exception {
 		h.paid("ann");
@@ -109,6 +148,18 @@ public class ProductDetailActivityTest {
 		assertEquals("Added to Favorites", AppHarness.alert());
 		AppHarness.waitFor("the marked icon", () -> !fav.hasOnClickListeners());
 		assertNotNull(h.server.data().favorite(2, 109));
+	}
+
+	@Test
+	public void aFixAfterTheMemberLeftTheDealOpensNothing() throws Exception {
+		h.paid("ann");
+		base = AppHarness.logIn("ann", "ann123");
+		open(base, favourites(base), "107").getView().findViewById(R.id.redeemButton).performClick();
+		base.onBackPressed();
+		AppHarness.shown(base, FavouriteList.class);
+		AppHarness.fix(base, 36.748, -119.772);
+		AppHarness.waitFor("the fix", () -> true);
+		assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FavouriteList);
 	}
 
 	@Test
