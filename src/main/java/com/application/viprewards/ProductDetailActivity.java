@@ -92,10 +92,14 @@ public class ProductDetailActivity extends BeaconRespondableFragment implements 
 	/**
 	 * Runs after a location fix arrives and reads location, dModel and qrcode as they are at that
 	 * moment. qrcode is set only on the scan path. The new screen is added to the back stack, so
-	 * Back returns to this detail.
+	 * Back returns to this detail. Nothing opens once the member has left this detail; while the
+	 * app is in the background the screen still opens and shows on return.
 	 */
 	private Handler handler2= new Handler(){
         public void handleMessage(Message msg) {
+        	if(!isAdded()){
+        		return;
+        	}
         	FragmentTransaction ft = getFragmentManager().beginTransaction();
         	
         	String latitude=""+location.getLatitude();
@@ -149,7 +153,7 @@ public class ProductDetailActivity extends BeaconRespondableFragment implements 
 			ft.replace(R.id.realtabcontent,p);
 		    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		    ft.addToBackStack(null);
-			ft.commit();
+			ft.commitAllowingStateLoss();
         }
     };
 	
