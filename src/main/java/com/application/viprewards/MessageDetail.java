@@ -87,18 +87,24 @@ public class MessageDetail extends Fragment {
         String url = Utils.getUrlFor("message_read.asp");
         // P4 carries the message id and P5 the API key. The "" + turns the key into a string, so a
         // null key is sent as "null".
-        String baseListingUrl = url
+        final String baseListingUrl = url
                 + Utils.getURLParamAfterEncoding("P4",
                 message.getId())
                 + Utils.getURLParamAfterEncoding("P5", ""
                 + applicationContext.getApiKey());
-        XMLParser parser = new XMLParser();
-        // This request runs synchronously during view creation, on the UI thread.
-        String xml = parser.getXmlFromUrl(baseListingUrl);
-        parser.getDomElement(xml);
+        // The read mark and the badge refresh after it run on a worker thread, not during view
+        // creation on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                XMLParser parser = new XMLParser();
+                String xml = parser.getXmlFromUrl(baseListingUrl);
+                parser.getDomElement(xml);
+                Utils.updateBadge();
+            }
+        }).start();
         TextView title = (TextView) view.findViewById(R.id.singleMessage);
         title.setText(message.getDetail());
-        Utils.updateBadge();
         return view;
     }
 

@@ -70,13 +70,15 @@ public class MessageListingAdapter extends BaseAdapter {
 		detail.setText(song.getDetail());
 
 		// A read status above zero means read and shows grey text with the open icon. Otherwise
-		// the subject is bold with the closed icon.
+		// the subject is bold in the row's normal colour with the closed icon.
 		if (Utils.getIntegerFor(song.getReadStatus()) > 0) {
 			subject.setTextColor(Color.GRAY);
+			subject.setTypeface(Typeface.DEFAULT);
 			img.setImageResource(R.drawable.msgopen);
 
 		} else {
 			subject.setTypeface(Typeface.DEFAULT_BOLD);
+			subject.setTextColor(activity.getResources().getColor(R.color.text_primary));
 			img.setImageResource(R.drawable.msg);
 
 		}
