@@ -83,11 +83,13 @@ public class MoreLocationAdapter extends BaseAdapter {
 			summary.setText((String) dealMap.get("summary") + "\n");
 
 		// The image is requested only for a non-empty URL and is loaded into the view by the
-		// shared ImageLoader instance.
+		// shared ImageLoader instance. Without one the row shows no image.
 		if (dealMap.get("brand_image") != null
 				&& dealMap.get("brand_image").length() > 0)
 
 			ImageLoader.getInstance().displayImage(dealMap.get("brand_image"), thumb_image);
+		else
+			thumb_image.setImageDrawable(null);
 
 		return vi;
 	}

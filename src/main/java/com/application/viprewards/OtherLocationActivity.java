@@ -82,6 +82,7 @@ public class OtherLocationActivity extends Fragment implements AbsListView.OnScr
 	private ListView lv;
 	MoreLocationAdapter adapter;
 	int textlength = 0;
+	TextWatcher searchWatcher;
 	String seekBarUrl;
 
 	List<HashMap<String, String>> productList;
@@ -201,7 +202,7 @@ public class OtherLocationActivity extends Fragment implements AbsListView.OnScr
 			}
 		});
 
-		searchBox.addTextChangedListener(new TextWatcher() {
+		searchBox.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -301,6 +302,7 @@ public class OtherLocationActivity extends Fragment implements AbsListView.OnScr
 			nl = doc.getElementsByTagName(KEY_DEAL);
 
 			if (nl.getLength() > 0) {
+				final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				for (int i = 0; i < nl.getLength(); i++) {
 					// creating new HashMap
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -324,13 +326,22 @@ public class OtherLocationActivity extends Fragment implements AbsListView.OnScr
 					applicationContext.setSlug(map.get(KEY_SLUG));
 
 					// adding HashList to ArrayList
-					productList.add(map);
+					rows.add(map);
 				}
+				// The rows reach productList on the UI thread, where the adapters read it, and the
+				// search typed so far is applied to them as well.
+				handler.post(new Runnable() {
+					public void run() {
+						productList.addAll(rows);
+						searchWatcher.onTextChanged(searchBox.getText(), 0, 0, 0);
+					}
+				});
 			} else {
-				// The alert appears only when the list is still empty. An empty later page adds
-				// nothing without any message.
-				if (totalItemCount == 0) {
-					getActivity().runOnUiThread(new Runnable() {
+				// The alert appears only when the list is still empty and the screen still shown. An
+				// empty later page adds nothing without any message.
+				final FragmentActivity activity = getActivity();
+				if (totalItemCount == 0 && activity != null) {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 
 							showAlert("Data Does Not Exist");
@@ -495,11 +506,13 @@ public class OtherLocationActivity extends Fragment implements AbsListView.OnScr
 	private class MyTask extends AsyncTask<Void, Void, Void> {
 
 		int currentPosition;
+		int listSize;
 
 		@Override
 		protected void onPreExecute() {
 			pd = Utils.showProgressDialog(getActivity(), "", "Please wait..",
 					true, false, pd);
+			listSize = productList.size();
 		}
 
 		@Override
@@ -520,7 +533,7 @@ public class OtherLocationActivity extends Fragment implements AbsListView.OnScr
 			isloading = false;
 
 			// no new items were added: stop paging
-			if (adapter.getCount() == loadedItems) {
+			if (productList.size() == listSize) {
 
 				applicationContext.setSearchingFlag(false);
 				lv.setOnScrollListener(null);

@@ -1,7 +1,11 @@
 package com.application.viprewards;
 
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,6 +77,82 @@ public class LocationDialogsTest {
 		final View detail = ((Fragment) content(base)).getView();
 		AppHarness.waitFor("the deal's summary",
 				() -> first.get("summary").equals(((TextView) detail.findViewById(R.id.title2)).getText().toString()));
+	}
+
+	@Test
+	public void aSearchedListOfLocationsPagesOn() throws Exception {
+		final BaseActivity base = AppHarness.logIn("ann", "ann123");
+		ApplicationContext.getInstance().setTitle("Blue Bean Coffee");
+		ApplicationContext.getInstance().setSlug("blue-bean-coffee");
+		final OtherLocationActivity others = new OtherLocationActivity();
+		others.displayPerPage = 4;
+		show(base, others);
+		final ListView list = others.getView().findViewById(R.id.prodlist);
+		AppHarness.waitFor("the first page", () -> list.getAdapter().getCount() == 4);
+		final EditText search = others.getView().findViewById(R.id.searchComponent);
+		// A search that matches none of the rows: the next page still comes, and paging goes on.
+		search.setText("tea room");
+		scrollToEnd(others, list, 0);
+		AppHarness.waitFor("the second page", () -> others.productList.size() == 8);
+		assertSame(others, shadowOf(list).getOnScrollListener());
+		search.setText("blue");
+		assertEquals(8, list.getAdapter().getCount());
+		scrollToEnd(others, list, 8);
+		AppHarness.waitFor("the third page in the searched list", () -> list.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void leavingABrandWithoutOtherLocationsBeforeItsAnswerIsQuiet() throws Exception {
+		final BaseActivity base = AppHarness.logIn("ann", "ann123");
+		ApplicationContext.getInstance().setTitle("Nowhere Cafe");
+		ApplicationContext.getInstance().setSlug("nowhere-cafe");
+		final OtherLocationActivity others = new OtherLocationActivity();
+		final CountDownLatch server = ProductDetailActivityTest.holdServer(h);
+		show(base, others);
+		final boolean[] answered = {false};
+		((ListView) others.getView().findViewById(R.id.prodlist)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answered[0] = true;
+			}
+		});
+		base.onBackPressed();
+		final Throwable[] crash = {null};
+		final Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			server.countDown();
+			AppHarness.waitFor("the answer", () -> answered[0] || crash[0] != null);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(app);
+		}
+	}
+
+	@Test
+	public void aRecycledLocationRowShowsOnlyItsOwnImage() throws Exception {
+		final BaseActivity base = AppHarness.logIn("ann", "ann123");
+		final MoreLocationAdapter adapter = new MoreLocationAdapter(base,
+				Arrays.asList(location("http://localhost:8080/api_core/img/brand-blue-bean.png"), location("")));
+		final View row = adapter.getView(0, null, null);
+		final ImageView image = row.findViewById(R.id.list_image);
+		AppHarness.waitFor("the image", () -> image.getDrawable() != null);
+		adapter.getView(1, row, null);
+		assertNull(image.getDrawable());
+	}
+
+	private static HashMap<String, String> location(String image) {
+		final HashMap<String, String> row = new HashMap<String, String>();
+		row.put("brandname", "Blue Bean Coffee");
+		row.put("summary", "Free pastry with any coffee");
+		row.put("brand_image", image);
+		return row;
+	}
+
+	/** The list reports its last row on screen and comes to rest. */
+	private static void scrollToEnd(OtherLocationActivity others, ListView list, int rows) {
+		others.onScroll(list, Math.max(0, rows - 4), Math.min(rows, 4), rows);
+		others.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static void show(BaseActivity base, Fragment fragment) {
