@@ -95,8 +95,7 @@ public class ProductListingActivity extends ProductListingBase  implements andro
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(getActivity()));
 		View v = inflater.inflate(R.layout.activity_product_listing, container,
 				false);
-		// The policy allows all operations on the calling thread. callForSearch depends on it
-		// because it runs getList through runOnUiThread.
+		// The policy allows all operations on the calling thread.
 		if (Build.VERSION.SDK_INT > 9) {
 		      StrictMode.ThreadPolicy policy = 
 		      new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -385,9 +384,9 @@ public class ProductListingActivity extends ProductListingBase  implements andro
 		fullyLoaded = false;
 		this.setCurrentPage(1);
 		searchBox.clearFocus();
-		// The request and the adapter refresh both run on the UI thread. Exceptions are swallowed,
-		// and in that case the dialog stays up.
-		this.getActivity().runOnUiThread(new Runnable() {
+		// The request runs on a worker thread, and the adapter refresh on the UI thread. Exceptions
+		// are swallowed, and in that case the dialog stays up.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -413,7 +412,7 @@ public class ProductListingActivity extends ProductListingBase  implements andro
 				}
 
 			}
-		});
+		}).start();
 	}
 
 	/**
@@ -584,6 +583,10 @@ public class ProductListingActivity extends ProductListingBase  implements andro
 		}
 
 		protected void onPostExecute(Void unused) {
+			// The member has left the listing: its rows and messages have nowhere to show.
+			if (getActivity() == null) {
+				return;
+			}
 			lv.setSelection(currentPosition);
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

@@ -100,10 +100,14 @@ public class ProductListingAdapter extends BaseAdapter {
 			int lastIndex = imageUrl.lastIndexOf("/");
 
 			// The image is requested only when the trimmed URL has a '/' after its first
-			// character.
+			// character. Otherwise the row shows none.
 			if (lastIndex > 0) {
 				thumb_image.setImage(Utils.getEncodedUrlForShutter(imageUrl));
+			} else {
+				thumb_image.setImageDrawable(null);
 			}
+		} else {
+			thumb_image.setImageDrawable(null);
 		}
 		return vi;
 	}

@@ -85,12 +85,23 @@ public class ProductListingBase extends BeaconRespondableFragment {
 			} else {
 				// An empty page with nothing loaded yet is reported to the caller instead of
 				// showing a message. An empty page after earlier pages shows "Data Does Not
-				// Exist".
+				// Exist", and with clear set the deals of the previous filter go as well.
 				if (productList.size() < 1) {
 					loading = false;
 					return true;
-				} else
+				} else {
+					final FragmentActivity activity = getActivity();
+					if (clear && activity != null) {
+						activity.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								productList.clear();
+							}
+						});
+					}
 					Utils.showMessage("Data Does Not Exist", getActivity());
+				}
 			}
 		} else {
 			// A null document shows the exit alert.

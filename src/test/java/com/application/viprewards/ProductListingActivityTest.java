@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import appserver.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +168,65 @@ public class ProductListingActivityTest {
 		assertEquals(23, deals().size());
 		// No further request: its progress dialog would be the latest.
 		assertSame(last, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aSearchLeavesTheScreenFreeAndOneWithoutDealsEmptiesTheList() throws Exception {
+		openDeals("ann", "ann123");
+		final TextView search = (TextView) shown().getView().findViewById(R.id.searchComponent);
+		search.setText("lattes");
+		final CountDownLatch server = ProductDetailActivityTest.holdServer(h);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("the screen waited for the server", 1, server.getCount());
+		server.countDown();
+		AppHarness.waitFor("search results", () -> deals().size() == 1);
+		search.setText("no such deal");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("Data Does Not Exist", AppHarness.alert());
+		AppHarness.waitFor("an empty list", () -> deals().isEmpty());
+	}
+
+	@Test
+	public void leavingWhileAPageLoadsIsQuiet() throws Exception {
+		for (int i = 0; i < 16; i++) {
+			final Data.Deal deal = new Data.Deal();
+			deal.id = 200 + i;
+			deal.brand = 1;
+			deal.location = 1;
+			deal.category = "Coffee";
+			deal.summary = "Extra deal " + i;
+			h.server.data().deals.add(deal);
+		}
+		final ProductListingActivity listing = openDeals("ann", "ann123");
+		final CountDownLatch server = ProductDetailActivityTest.holdServer(h);
+		scrollToEnd(listing);
+		ProductDetailActivityTest.backWhileATaskWaits(base, server);
+		assertTrue(shown() instanceof MerchantList);
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnImage() throws Exception {
+		base = AppHarness.logIn("ann", "ann123");
+		final Deal pictured = deal("http://localhost:8080/api_core/img/brand-blue-bean.png");
+		final ProductListingAdapter adapter = new ProductListingAdapter(base,
+				Arrays.asList(pictured, deal(""), pictured, deal("logo.png")), null, false);
+		final View row = adapter.getView(0, null, null);
+		final ImageView image = row.findViewById(R.id.list_image);
+		AppHarness.waitFor("the image", () -> image.getDrawable() != null);
+		adapter.getView(1, row, null);
+		assertNull(image.getDrawable());
+		adapter.getView(2, row, null);
+		AppHarness.waitFor("the image again", () -> image.getDrawable() != null);
+		adapter.getView(3, row, null);
+		assertNull(image.getDrawable());
+	}
+
+	private static Deal deal(String image) {
+		final Deal deal = new Deal();
+		deal.setImageUrl(image);
+		deal.setDistance("1.5");
+		deal.setDealType("Free");
+		return deal;
 	}
 
 	/** The member flings to the last row and the list comes to rest. */
