@@ -116,7 +116,10 @@ public class SavedList extends Fragment implements AbsListView.OnScrollListener,
 			}
 		});
 
+		// A new view starts with an empty list, so loading starts again at page 1.
 		productList = new ArrayList<Deal>();
+		currentPage = 1;
+		fullyLoaded = false;
 		lv = (ListView) view.findViewById(R.id.prodlist);
 
 		adapter = new SavedListingAdapter(getActivity(), productList,this);
@@ -242,6 +245,10 @@ public class SavedList extends Fragment implements AbsListView.OnScrollListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The member has left the list: its rows and messages have nowhere to show.
+			if (getActivity() == null) {
+				return;
+			}
 			lv.setSelection(currentPosition);
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

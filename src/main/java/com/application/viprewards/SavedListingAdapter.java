@@ -73,10 +73,12 @@ public class SavedListingAdapter extends BaseAdapter {
 		summary.setText(dealMap.getSummary());
 		TextView saved = (TextView) vi.findViewById(R.id.savedAmt);
 		
-		// Formatted to two decimals, so 3.5 shows as "$3.50 saved". Zero or negative amounts do
-		// not write the label.
+		// Formatted to two decimals, so 3.5 shows as "$3.50 saved". Zero or negative amounts leave
+		// the label empty.
 		if (Utils.getDoubleFor(dealMap.getSavedAmt()) > 0)
 			saved.setText("$" + String.format("%.2f", Utils.getDoubleFor(dealMap.getSavedAmt())) + " saved");
+		else
+			saved.setText("");
 		
 		TextView saved1 = (TextView) vi.findViewById(R.id.savedPoint);
 		String points=dealMap.getPoints() + " Pts";
@@ -88,11 +90,14 @@ public class SavedListingAdapter extends BaseAdapter {
 		saved2.setText("Redeemed On - "+dealMap.getRedeemDate());
 		
 		String imageUrl = dealMap.getImageUrl();
-		// The image loads only for a non-empty URL. The URL is trimmed before it is encoded.
+		// The image loads only for a non-empty URL, and is cleared otherwise. The URL is trimmed
+		// before it is encoded.
 		if(Utils.isNotEmptyString(imageUrl)){
 			imageUrl = dealMap.getImageUrl().trim();
 			imageUrl.lastIndexOf("/");
 			thumb_image.setImage(Utils.getEncodedUrlForShutter(imageUrl));
+		} else {
+			thumb_image.setImageDrawable(null);
 		}
 		
 		return vi;
