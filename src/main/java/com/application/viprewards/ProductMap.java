@@ -332,11 +332,13 @@ public class ProductMap extends ProductListingBase implements GoogleMap.OnMarker
 			}
 		}
 		// LatLngBounds.Builder.build throws when no point was included, so bounds are built only
-		// after a pin was added.
+		// after a pin was added. The first redraw can come before the map has been laid out, when
+		// bounds without a size throw, so the screen's size stands in for the map's until then.
 		if (hasPoints) {
 			LatLngBounds bounds = builder.build();
 			int padding = 0;
-			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+			CameraUpdate cu = view.getWidth() > 0 ? CameraUpdateFactory.newLatLngBounds(bounds, padding)
+					: CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, padding);
 			myMapView.animateCamera(cu);
 		}
 	}
