@@ -2,6 +2,7 @@ package com.application.viprewards;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.Map;
@@ -160,6 +163,17 @@ public class ProductDetailActivityTest {
 		AppHarness.fix(base, 36.748, -119.772);
 		AppHarness.waitFor("the fix", () -> true);
 		assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FavouriteList);
+	}
+
+	@Test
+	public void aFixThatComesWhileTheAppIsAwayStillOpensTheOffer() throws Exception {
+		h.paid("ann");
+		base = AppHarness.logIn("ann", "ann123");
+		open(base, favourites(base), "107").getView().findViewById(R.id.redeemButton).performClick();
+		// The app goes to the background, which saves its state.
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(base, new Bundle());
+		AppHarness.fix(base, 36.748, -119.772);
+		AppHarness.shown(base, InstoreRedeemActivity.class);
 	}
 
 	@Test
