@@ -329,11 +329,13 @@ public class OtherLocationActivity extends Fragment implements AbsListView.OnScr
 					rows.add(map);
 				}
 				// The rows reach productList on the UI thread, where the adapters read it, and the
-				// search typed so far is applied to them as well.
+				// search typed so far is applied to them as well while the screen is shown.
 				handler.post(new Runnable() {
 					public void run() {
 						productList.addAll(rows);
-						searchWatcher.onTextChanged(searchBox.getText(), 0, 0, 0);
+						if (getActivity() != null) {
+							searchWatcher.onTextChanged(searchBox.getText(), 0, 0, 0);
+						}
 					}
 				});
 			} else {

@@ -102,30 +102,33 @@ public class LocationDialogsTest {
 	}
 
 	@Test
-	public void leavingABrandWithoutOtherLocationsBeforeItsAnswerIsQuiet() throws Exception {
+	public void leavingBeforeTheLocationsArriveIsQuiet() throws Exception {
 		final BaseActivity base = AppHarness.logIn("ann", "ann123");
-		ApplicationContext.getInstance().setTitle("Nowhere Cafe");
-		ApplicationContext.getInstance().setSlug("nowhere-cafe");
-		final OtherLocationActivity others = new OtherLocationActivity();
-		final CountDownLatch server = ProductDetailActivityTest.holdServer(h);
-		show(base, others);
-		final boolean[] answered = {false};
-		((ListView) others.getView().findViewById(R.id.prodlist)).getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				answered[0] = true;
+		// A brand without other locations, then one with some.
+		for (String brand : new String[] {"Nowhere Cafe", "Blue Bean Coffee"}) {
+			ApplicationContext.getInstance().setTitle(brand);
+			ApplicationContext.getInstance().setSlug("");
+			final OtherLocationActivity others = new OtherLocationActivity();
+			final CountDownLatch server = ProductDetailActivityTest.holdServer(h);
+			show(base, others);
+			final boolean[] answered = {false};
+			((ListView) others.getView().findViewById(R.id.prodlist)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					answered[0] = true;
+				}
+			});
+			base.onBackPressed();
+			final Throwable[] crash = {null};
+			final Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+			try {
+				server.countDown();
+				AppHarness.waitFor("the answer", () -> answered[0] || crash[0] != null);
+				assertNull(crash[0]);
+			} finally {
+				Thread.setDefaultUncaughtExceptionHandler(app);
 			}
-		});
-		base.onBackPressed();
-		final Throwable[] crash = {null};
-		final Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
-		try {
-			server.countDown();
-			AppHarness.waitFor("the answer", () -> answered[0] || crash[0] != null);
-			assertNull(crash[0]);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(app);
 		}
 	}
 
