@@ -320,12 +320,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             
          } 
          if (view == itemlogout){
-              // Clears the stored preferences and opens the welcome screen. This activity is not
-              // finished.
+              // Clears the stored preferences, opens the welcome screen and finishes this
+              // activity, so that back does not return to it.
               Utils.clearPreferences(this);
               applicationContext.setLocationAlertCalled(false);
               Intent i = new Intent(this, WelcomeActivity.class);
               startActivity(i);
+              finish();
          }    
          resideMenu.closeMenu();
     }

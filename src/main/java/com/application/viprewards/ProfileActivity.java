@@ -124,6 +124,7 @@ public class ProfileActivity extends BeaconRespondableFragment implements Runnab
 					applicationContext.setLocationAlertCalled(false);
 					Intent i = new Intent(activity, WelcomeActivity.class);
 				    activity.startActivity(i);
+				    activity.finish();
 				}
 			}
 		});

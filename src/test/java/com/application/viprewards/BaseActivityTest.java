@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,6 +64,7 @@ public class BaseActivityTest {
 		menuItem(base, "logout").performClick();
 		assertEquals(WelcomeActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(base).getString("apiKey", ""));
+		assertTrue(base.isFinishing());
 	}
 
 	static Fragment content(BaseActivity base) {

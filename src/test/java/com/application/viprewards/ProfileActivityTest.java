@@ -22,6 +22,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -61,12 +62,16 @@ public class ProfileActivityTest {
 		return null;
 	}
 
-	@Test
-	public void theProfileShowsTheMemberAndSavesAnEditWithItsRequiredFields() {
+	private View profile() {
 		for (ResideMenuItem item : all(base.getResideMenu(), ResideMenuItem.class, new ArrayList<ResideMenuItem>()))
 			if (all(item, TextView.class, new ArrayList<TextView>()).get(0).getText().toString().equals("my profile"))
 				item.performClick();
-		final View profile = AppHarness.shown(base, ProfileActivity.class).getView();
+		return AppHarness.shown(base, ProfileActivity.class).getView();
+	}
+
+	@Test
+	public void theProfileShowsTheMemberAndSavesAnEditWithItsRequiredFields() {
+		final View profile = profile();
 		assertEquals("Ann", detail(profile, "First Name:"));
 		assertEquals("Fresno", detail(profile, "City:"));
 		VipRewardsApplication.getBackIV().performClick();
@@ -82,6 +87,13 @@ public class ProfileActivityTest {
 		assertEquals("Annie", h.server.data().userByLogin("ann").first);
 		assertEquals("93722", h.server.data().userByLogin("ann").zip);
 		assertEquals("Annie", ApplicationContext.getInstance().getFirstName());
+	}
+
+	@Test
+	public void logoutFromTheProfileLeavesTheSignedInScreens() {
+		profile().findViewById(R.id.logoutButton).performClick();
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(base.isFinishing());
 	}
 
 	@Test
