@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,9 @@ public class ProfileActivityTest {
 		assertEquals("Annie", h.server.data().userByLogin("ann").first);
 		assertEquals("93722", h.server.data().userByLogin("ann").zip);
 		assertEquals("Annie", ApplicationContext.getInstance().getFirstName());
+		// The member's user name and password go in the posted form, not in the URL.
+		final String url = ShadowLog.getLogsForTag("Completed Url").get(0).msg;
+		assertFalse(url, url.contains("User_Name=") || url.contains("Password="));
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import com.application.viprewards.nexus.controllers.SearchableSelectionControlle
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -131,12 +133,14 @@ public class EditProfile extends FragmentFormActivity implements Runnable{
 					+ Utils.encodeURL(getModel().getValue(COUNTRY) + "") + "&Person_email="
 					+ Utils.encodeURL(applicationContext.getEmail()) 
 					+ "&Person_phone="
-					+ Utils.encodeURL(getModel().getValue(PHONE) + "")
-					+ "&User_Name=" + Utils.encodeURL(applicationContext.getUserName())
-					+ "&Password=" + Utils.encodeURL(applicationContext.getPassword());
+					+ Utils.encodeURL(getModel().getValue(PHONE) + "");
 			videoURL += suffix;
+			// The credentials go in the posted form, not in the URL.
+			List<NameValuePair> form = new ArrayList<NameValuePair>();
+			form.add(new BasicNameValuePair("User_Name", applicationContext.getUserName()));
+			form.add(new BasicNameValuePair("Password", applicationContext.getPassword()));
 			
-			getList(videoURL);
+			getList(videoURL, form);
 		}
 	}
 
@@ -229,7 +233,7 @@ public class EditProfile extends FragmentFormActivity implements Runnable{
 
 	}
 
-	public void getList(final String urls) {
+	public void getList(final String urls, final List<NameValuePair> form) {
 		myPd_ring = Utils.showProgressDialog(getActivity(), "Please wait",
 				"Saving Profile Changes..", true, false, myPd_ring);
 
@@ -240,7 +244,7 @@ public class EditProfile extends FragmentFormActivity implements Runnable{
 					// the password is masked before the URL is logged
 					Log.e("Completed Url", urls.replaceAll("&Password=[^&]*", "&Password=*****"));
 					parser = new XMLParser();
-					xml = parser.getXmlFromUrl(urls);
+					xml = parser.getXmlFromUrl(urls, form);
 					if (Utils.isNotEmptyString(xml)) {
 						final String status = Utils.getXmlTagValue(xml, "Primary_ID");
 						final String errorRecord = Utils.getXmlTagValue(xml,
