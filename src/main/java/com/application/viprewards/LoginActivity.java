@@ -202,6 +202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     public class HttpUploader extends AsyncTask<String, Void, String> {	
 		private List<NameValuePair> postData=new ArrayList<NameValuePair>();
+		private String detailsXml;
 		public HttpUploader(List<NameValuePair> postData) {
 
 			this.postData = postData;
@@ -233,6 +234,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					outPut = EntityUtils.toString(entity);
 				} catch (Exception e) {
 									}
+			}
+			// An accepted login also fetches the member's details and logo here, off the UI thread.
+			if (outPut != null && Utils.getIntegerFor(Utils.getXmlTagValue(outPut, "Primary_ID")) > 0) {
+				List<NameValuePair> details = new ArrayList<NameValuePair>();
+				details.add(new BasicNameValuePair("Username", username));
+				details.add(new BasicNameValuePair("Password", password));
+				detailsXml = new XMLParser().getXmlFromUrl(Utils.getUrlFor("List_Customer_Detail.asp"), details);
+				new DownloadAndReadImage(getApplicationContext()).downloadBitmapImage(Utils.getXmlTagValue(outPut, "Brand_Logo"), "logo");
 			}
 			return outPut;
 		}
@@ -267,12 +276,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						int i=Integer.parseInt(user.getApiKey());
 						if(i>0)
 						{
-							List<NameValuePair> postData = new ArrayList<NameValuePair>();
-							postData.add(new BasicNameValuePair("Username", username));
-							postData.add(new BasicNameValuePair("Password", password));
-							// This second request runs on the UI thread, because onPostExecute
-							// does.
-							String xml=parser.getXmlFromUrl(Utils.getUrlFor("List_Customer_Detail.asp"),postData);
+							// The details were fetched in doInBackground.
+							String xml=detailsXml;
 							Document doc1 = parser.getDomElement(xml); 
 							nl = doc1.getElementsByTagName("record");
 							if (nl.getLength() > 0) {
@@ -332,8 +337,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							// Preferences are loaded again so they see the session fields set just
 							// above. The earlier call ran before those fields were set.
 							Utils.loadPreferenceFromContext(LoginActivity.this);
-							DownloadAndReadImage dari=new  DownloadAndReadImage(LoginActivity.this.getApplicationContext());
-							dari.downloadBitmapImage(user.getBlogo(), "logo");
 								Intent intent = new Intent(LoginActivity.this,
 										 BaseActivity.class);
 								// LoginActivity is not finished, so it stays in the task beneath

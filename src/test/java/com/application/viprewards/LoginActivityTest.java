@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +45,23 @@ public class LoginActivityTest {
 		final BaseActivity base = AppHarness.logIn("ann", "ann123");
 		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(base).getString("apiKey", ""));
 		assertEquals("Ann", ApplicationContext.getInstance().getFirstName());
+	}
+
+	@Test
+	public void theDetailsAndLogoArriveWithTheLoginReply() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.Ledituname)).setText("ann");
+		((EditText) login.findViewById(R.id.Leditpw)).setText("ann123");
+		final PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		login.findViewById(R.id.login).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		background.runAll();
+		// Once the request's background work is done, the screen's own thread needs no server.
+		h.stop();
+		assertEquals(BaseActivity.class.getName(), AppHarness.nextStarted(login).getComponent().getClassName());
+		assertEquals("Ann", ApplicationContext.getInstance().getFirstName());
+		assertTrue(new File(login.getFilesDir(), "logo.jpg").exists());
 	}
 
 	@Test
