@@ -287,6 +287,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									user.setFname(parser.getValue(e,"Person_First"));
 									user.setLname(parser.getValue(e, "Person_Last"));
 									user.setAddr1(parser.getValue(e,"Person_Address1"));
+									user.setAddr2(parser.getValue(e,"Person_Address2"));
 									user.setCity(parser.getValue(e,  "Person_City"));
 									user.setState(parser.getValue(e,"Person_State"));
 									user.setCountry(parser.getValue(e,"Person_Country"));

@@ -88,6 +88,7 @@ public class ProfileActivityTest {
 		assertEquals("Successfully submitted profile details", AppHarness.alert());
 		assertEquals("Annie", h.server.data().userByLogin("ann").first);
 		assertEquals("93722", h.server.data().userByLogin("ann").zip);
+		assertEquals("Apt 4", h.server.data().userByLogin("ann").address2);
 		assertEquals("Annie", ApplicationContext.getInstance().getFirstName());
 		// The member's user name and password go in the posted form, not in the URL.
 		final String url = ShadowLog.getLogsForTag("Completed Url").get(0).msg;

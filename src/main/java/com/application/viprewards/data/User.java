@@ -106,6 +106,10 @@ public class User {
 		return addr2;
 	}
 
+	public void setAddr2(String addr2) {
+		this.addr2 = addr2;
+	}
+
 	public String getCity() {
 		return city;
 	}
