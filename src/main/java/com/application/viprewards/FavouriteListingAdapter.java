@@ -89,6 +89,7 @@ public class FavouriteListingAdapter extends BaseSwipListAdapter {
         else {
             holder.points.setVisibility(View.INVISIBLE);
         }
+        holder.thumb_image.setImageDrawable(null);
         String imageUrl = dealMap.getImageUrl();
         if (Utils.isNotEmptyString(imageUrl)) {
             imageUrl = dealMap.getImageUrl().trim();

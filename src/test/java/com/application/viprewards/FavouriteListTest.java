@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.application.viprewards.data.Deal;
@@ -13,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,5 +58,19 @@ public class FavouriteListTest {
 		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		AppHarness.waitFor("the row removed", () -> lv.getAdapter().getCount() == 19);
 		assertNull(h.server.data().favorite(2, Integer.parseInt(first)));
+	}
+
+	@Test
+	public void aRowReusedForADealWithoutAnImageShowsNoImage() throws Exception {
+		final BaseActivity base = AppHarness.logIn("ann", "ann123");
+		final ListView lv = ProductDetailActivityTest.favourites(base);
+		final Deal bare = (Deal) lv.getAdapter().getItem(1);
+		bare.setImageUrl("");
+		final FavouriteListingAdapter adapter = new FavouriteListingAdapter(base, Arrays.asList((Deal) lv.getAdapter().getItem(0), bare), null, false);
+		final View row = adapter.getView(0, null, lv);
+		final ImageView image = row.findViewById(R.id.list_image);
+		AppHarness.waitFor("the first deal's image", () -> image.getDrawable() != null);
+		adapter.getView(1, row, lv);
+		assertNull(image.getDrawable());
 	}
 }
