@@ -371,6 +371,9 @@ public class FavouriteList extends BeaconRespondableFragment implements
         protected void onPostExecute(Void unused) {
             lv.setSelection(currentPosition);
             isloading = false;
+            if (getActivity() == null) {
+                return;
+            }
             if (adapter.getCount() == loadedItems) {
                 applicationContext.setSearchingFlag(false);
                 lv.setOnScrollListener(null);

@@ -1,9 +1,11 @@
 package com.application.viprewards;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -14,11 +16,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteListTest {
@@ -72,5 +78,25 @@ public class FavouriteListTest {
 		AppHarness.waitFor("the first deal's image", () -> image.getDrawable() != null);
 		adapter.getView(1, row, lv);
 		assertNull(image.getDrawable());
+	}
+
+	@Test
+	public void leavingWhileTheNextPageLoadsKeepsTheAppRunning() throws Exception {
+		final BaseActivity base = AppHarness.logIn("ann", "ann123");
+		final ListView lv = ProductDetailActivityTest.favourites(base);
+		final FavouriteList list = (FavouriteList) BaseActivityTest.content(base);
+		final PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// The list is scrolled to its end, which asks for the next page.
+		list.onScroll(lv, 10, 10, 20);
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		base.onBackPressed();
+		// The list's exit fade runs to its end.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(list.getActivity());
+		background.runAll();
+		// The page's answer reaches the list after it has left.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
