@@ -62,6 +62,8 @@ public class NewAccount extends FormActivity implements Runnable {
 	
 	private Button submit;
 	
+	private ToggleController terms;
+	
 	private List<String> list;
 	private ImageView back;
 	String xml;
@@ -155,7 +157,7 @@ public class NewAccount extends FormActivity implements Runnable {
 	/**
 	 * Fields are checked in this fixed order, and the method stops at the first empty one, so one
 	 * tap shows one message. Values are turned into text with "" +, so a missing value arrives as
-	 * the text "null". Phone and date of birth are not checked.
+	 * the text "null". Phone and date of birth are not checked. Last, the terms toggle must be on.
 	 */
 	private boolean valid() {
 		if (!Utils.isNotEmptyOrNullString("" + getModel().getValue(TITLE))) {
@@ -176,6 +178,8 @@ public class NewAccount extends FormActivity implements Runnable {
 		} else if (!Utils.isNotEmptyOrNullString("" + getModel().getValue(PASSWORD))) {
 			return showValidationError("New Password"
 					+ " should not be empty");
+		} else if (!terms.getToggleButton().isChecked()) {
+			return showValidationError("Please accept the Terms And Conditions");
 		}  
 		return true;
 	}
@@ -212,7 +216,8 @@ public class NewAccount extends FormActivity implements Runnable {
 				true,InputType.TYPE_TEXT_VARIATION_PASSWORD));
 		
 		// The true flag marks the terms toggle as required on the form.
-		section.addElement(new ToggleController(this, TERMS, "Accept Terms And Condtions",true));
+		terms = new ToggleController(this, TERMS, "Accept Terms And Condtions",true);
+		section.addElement(terms);
 		
 		// The "_" suffix gives this layout field a key that differs from the toggle's TERMS key.
 		section.addElement(new LayoutFieldController(this, TERMS + "_"));

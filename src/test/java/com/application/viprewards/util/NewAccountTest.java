@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.ToggleButton;
 
 import com.application.viprewards.AppHarness;
 import com.application.viprewards.LoginActivity;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,12 +64,17 @@ public class NewAccountTest {
 		}
 		AppHarness.waitFor("the title", () -> "Mrs".equals(form.getModel().getValue("Title")));
 		form.findViewById(R.id.submitButton).performClick();
+		waitForAlert("Please accept the Terms And Conditions");
+		assertNull(h.server.data().userByLogin("dan"));
+		// The terms toggle is the last field.
+		views.get(views.size() - 1).performClick();
+		form.findViewById(R.id.submitButton).performClick();
 		waitForAlert("Your account was successfully created.Please login to continue.");
 		assertEquals("dan123", h.server.data().userByLogin("dan").password);
 	}
 
 	private static void collect(View view, List<View> into) {
-		if (view instanceof EditText || view instanceof Spinner) {
+		if (view instanceof EditText || view instanceof Spinner || view instanceof ToggleButton) {
 			into.add(view);
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
