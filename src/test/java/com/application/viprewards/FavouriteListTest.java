@@ -82,6 +82,15 @@ public class FavouriteListTest {
 
 	@Test
 	public void leavingWhileTheNextPageLoadsKeepsTheAppRunning() throws Exception {
+		leaveWhileTheNextPageLoads(false);
+	}
+
+	@Test
+	public void leavingWhileTheNextPageFindsNoServerKeepsTheAppRunning() throws Exception {
+		leaveWhileTheNextPageLoads(true);
+	}
+
+	private void leaveWhileTheNextPageLoads(boolean noServer) throws Exception {
 		final BaseActivity base = AppHarness.logIn("ann", "ann123");
 		final ListView lv = ProductDetailActivityTest.favourites(base);
 		final FavouriteList list = (FavouriteList) BaseActivityTest.content(base);
@@ -95,8 +104,10 @@ public class FavouriteListTest {
 		// The list's exit fade runs to its end.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(list.getActivity());
+		if (noServer)
+			h.stop();
 		background.runAll();
-		// The page's answer reaches the list after it has left.
+		// The outcome of the page's request reaches the list after it has left.
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -213,6 +213,9 @@ public class Utils {
 	}
 
 	public static void showExitAlert(String msg, final Activity activity) {
+		if(activity == null) {
+			return;
+		}
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 		alertDialog.setMessage(msg);
 
@@ -245,6 +248,9 @@ public class Utils {
 	}
 
 	public static void showMessage(String msg,final Activity activity) {
+		if(activity == null) {
+			return;
+		}
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 		alertDialog.setMessage(msg);
 		alertDialog.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
