@@ -2,6 +2,7 @@ package com.application.viprewards;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -54,6 +55,12 @@ public class BaseActivityTest {
 		final ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		alarm.operation.send();
 		AppHarness.waitFor("the badge", () -> badge(tabs) != null && badge(tabs).isShown());
+		assertEquals("4", badge(tabs).getText().toString());
+
+		// With the server out of reach the alarm leaves the badge as it is.
+		h.stop();
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("4", badge(tabs).getText().toString());
 	}
 

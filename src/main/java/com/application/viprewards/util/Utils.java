@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -819,7 +820,11 @@ public class Utils {
 			String url = Utils.getUrlFor("message_summary.asp")+Utils.getURLParamAfterEncoding("P4", ctx.getApiKey());
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(url);
-			NodeList nl = parser.getDomElement(xml).getElementsByTagName("record");
+			Document doc = parser.getDomElement(xml);
+			if(doc == null) {
+				return;
+			}
+			NodeList nl = doc.getElementsByTagName("record");
 			if(nl.getLength() > 0) {
 				Element e = (Element) nl.item(0);
 				String d = Utils.getMessageCount(parser, e);
