@@ -2,6 +2,7 @@ package com.application.viprewards;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +56,12 @@ public class BaseActivityTest {
 		alarm.operation.send();
 		AppHarness.waitFor("the badge", () -> badge(tabs) != null && badge(tabs).isShown());
 		assertEquals("4", badge(tabs).getText().toString());
+
+		// With the server out of reach the alarm leaves the badge as it is.
+		h.stop();
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4", badge(tabs).getText().toString());
 	}
 
 	@Test
@@ -63,6 +71,7 @@ public class BaseActivityTest {
 		menuItem(base, "logout").performClick();
 		assertEquals(WelcomeActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(base).getString("apiKey", ""));
+		assertTrue(base.isFinishing());
 	}
 
 	static Fragment content(BaseActivity base) {

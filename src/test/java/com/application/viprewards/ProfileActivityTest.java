@@ -15,13 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -61,12 +64,16 @@ public class ProfileActivityTest {
 		return null;
 	}
 
-	@Test
-	public void theProfileShowsTheMemberAndSavesAnEditWithItsRequiredFields() {
+	private View profile() {
 		for (ResideMenuItem item : all(base.getResideMenu(), ResideMenuItem.class, new ArrayList<ResideMenuItem>()))
 			if (all(item, TextView.class, new ArrayList<TextView>()).get(0).getText().toString().equals("my profile"))
 				item.performClick();
-		final View profile = AppHarness.shown(base, ProfileActivity.class).getView();
+		return AppHarness.shown(base, ProfileActivity.class).getView();
+	}
+
+	@Test
+	public void theProfileShowsTheMemberAndSavesAnEditWithItsRequiredFields() {
+		final View profile = profile();
 		assertEquals("Ann", detail(profile, "First Name:"));
 		assertEquals("Fresno", detail(profile, "City:"));
 		VipRewardsApplication.getBackIV().performClick();
@@ -81,7 +88,18 @@ public class ProfileActivityTest {
 		assertEquals("Successfully submitted profile details", AppHarness.alert());
 		assertEquals("Annie", h.server.data().userByLogin("ann").first);
 		assertEquals("93722", h.server.data().userByLogin("ann").zip);
+		assertEquals("Apt 4", h.server.data().userByLogin("ann").address2);
 		assertEquals("Annie", ApplicationContext.getInstance().getFirstName());
+		// The member's user name and password go in the posted form, not in the URL.
+		final String url = ShadowLog.getLogsForTag("Completed Url").get(0).msg;
+		assertFalse(url, url.contains("User_Name=") || url.contains("Password="));
+	}
+
+	@Test
+	public void logoutFromTheProfileLeavesTheSignedInScreens() {
+		profile().findViewById(R.id.logoutButton).performClick();
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(base.isFinishing());
 	}
 
 	@Test

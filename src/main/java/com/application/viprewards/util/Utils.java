@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -213,6 +214,9 @@ public class Utils {
 	}
 
 	public static void showExitAlert(String msg, final Activity activity) {
+		if(activity == null) {
+			return;
+		}
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 		alertDialog.setMessage(msg);
 
@@ -245,6 +249,9 @@ public class Utils {
 	}
 
 	public static void showMessage(String msg,final Activity activity) {
+		if(activity == null) {
+			return;
+		}
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 		alertDialog.setMessage(msg);
 		alertDialog.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
@@ -813,7 +820,11 @@ public class Utils {
 			String url = Utils.getUrlFor("message_summary.asp")+Utils.getURLParamAfterEncoding("P4", ctx.getApiKey());
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(url);
-			NodeList nl = parser.getDomElement(xml).getElementsByTagName("record");
+			Document doc = parser.getDomElement(xml);
+			if(doc == null) {
+				return;
+			}
+			NodeList nl = doc.getElementsByTagName("record");
 			if(nl.getLength() > 0) {
 				Element e = (Element) nl.item(0);
 				String d = Utils.getMessageCount(parser, e);
