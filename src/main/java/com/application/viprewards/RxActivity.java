@@ -256,8 +256,7 @@ public class RxActivity extends Fragment {
 
 		// The qrcode parameter is sent only when one was set and it is non-empty.
 		if (Utils.isNotEmptyOrNullString(qrcode))
-			url += Utils.getURLParamAfterEncoding("qrcode",
-					Utils.encodeURL(qrcode));
+			url += Utils.getURLParamAfterEncoding("qrcode", qrcode);
 
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromUrl(url);

@@ -87,6 +87,10 @@ public class InstoreRedeemActivityTest {
 		getOffer("104", "BLUE BEAN/104");
 		AppHarness.waitFor("the redemption", () -> transactions().size() == before + 1);
 		assertEquals("BLUE BEAN/104", transactions().get(before).qrcode);
+		h.server.data().deal(114).qrcode = "RX CARD/114";
+		getOffer("114", "RX CARD/114");
+		AppHarness.waitFor("the Rx redemption", () -> transactions().size() == before + 2);
+		assertEquals("RX CARD/114", transactions().get(before + 1).qrcode);
 	}
 
 	@Test
