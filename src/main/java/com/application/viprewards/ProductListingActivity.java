@@ -39,8 +39,6 @@ import com.application.viprewards.util.PropertyReader;
 import com.application.viprewards.util.SegmentedGroup;
 import com.application.viprewards.util.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -372,15 +370,9 @@ public class ProductListingActivity extends ProductListingBase  implements andro
 
 	private void callForSearch() {
 		pd = Utils.showProgressDialog(getActivity(), "", "Loading please wait..", true, false, pd);
-		try {
-			// The trimmed text is URL-encoded before it is stored. The stored form is what later
-			// page requests send as searchkey.
-			searchText = URLEncoder.encode(searchBox.getText().toString()
-					.trim(), "utf-8");
-			applicationContext.setSearchText(searchText);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// The trimmed text is stored as it is; later page requests encode it once as searchkey.
+		searchText = searchBox.getText().toString().trim();
+		applicationContext.setSearchText(searchText);
 		fullyLoaded = false;
 		this.setCurrentPage(1);
 		searchBox.clearFocus();

@@ -184,6 +184,8 @@ public class ProductListingActivityTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Data Does Not Exist", AppHarness.alert());
 		AppHarness.waitFor("an empty list", () -> deals().isEmpty());
+		// Kept as typed, so the later pages send it encoded once
+		assertEquals("no such deal", ApplicationContext.getInstance().getSearchText());
 	}
 
 	@Test
