@@ -28,12 +28,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /**
- * Registration screen. It checks the required fields, builds a GET query for usersxml.asp and
- * sends it on a background thread.
+ * Registration screen. It checks the required fields, builds a query for usersxml.asp, with the
+ * credentials in a posted form, and sends it on a background thread.
  */
 @SuppressLint("ShowToast")
 public class NewAccount extends FormActivity implements Runnable {
@@ -144,13 +146,15 @@ public class NewAccount extends FormActivity implements Runnable {
 					          "&Person_Country="+Utils.encodeURL(" ") +
 					          "&Person_email="+Utils.encodeURL(""+getModel().getValue(EMAIL_ADDRESS))+
 					          "&Person_phone="+Utils.encodeURL(""+getModel().getValue(PHONE))+
-					          "&User_Name="+Utils.encodeURL(""+getModel().getValue(USERNAME))+
-					          "&Password="+Utils.encodeURL(""+getModel().getValue(PASSWORD))+
 					          "&Primary_ID="+Utils.encodeURL(""+getModel().getValue(GROUP_CODE))+
 					          "&Prefix="+Utils.encodeURL(""+getModel().getValue(TITLE));
 			       
 			    		   tempUrl=tempUrl+urlToSubmit;
-			           getList(tempUrl);
+			           // The credentials go in the posted form, not in the URL.
+			           List<NameValuePair> form = new ArrayList<NameValuePair>();
+			           form.add(new BasicNameValuePair("User_Name", ""+getModel().getValue(USERNAME)));
+			           form.add(new BasicNameValuePair("Password", ""+getModel().getValue(PASSWORD)));
+			           getList(tempUrl, form);
 		}
 	}
 
@@ -235,7 +239,7 @@ public class NewAccount extends FormActivity implements Runnable {
 	 * This shows a blocking progress dialog and then requests the URL off the main thread. The
 	 * numeric Primary_ID tag decides the outcome, and the message tag is the fallback text.
 	 */
-	public void getList(final String url){
+	public void getList(final String url, final List<NameValuePair> form){
 		
 		// The previous dialog reference is passed in, and the result is kept so that onPause and
 		// the worker can dismiss it.
@@ -249,7 +253,7 @@ public class NewAccount extends FormActivity implements Runnable {
 		    	    	// the password is masked before logging
 		    	    	Log.e("Completed Url",url.replaceAll("Password=[^&]*", "Password=***"));
 		   				parser=new XMLParser();
-		    			xml=parser.getXmlFromUrl(url);
+		    			xml=parser.getXmlFromUrl(url, form);
 			   			if(Utils.isNotEmptyString(xml)){
 							String status=Utils.getXmlTagValue(xml, "Primary_ID");
 			   				String errorRecord=Utils.getXmlTagValue(xml, "message");

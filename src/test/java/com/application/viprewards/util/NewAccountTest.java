@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,9 @@ public class NewAccountTest {
 		form.findViewById(R.id.submitButton).performClick();
 		waitForAlert("Your account was successfully created.Please login to continue.");
 		assertEquals("dan123", h.server.data().userByLogin("dan").password);
+		// The user name and password go in the posted form, not in the URL.
+		final String url = ShadowLog.getLogsForTag("Completed Url").get(0).msg;
+		assertFalse(url, url.contains("User_Name=") || url.contains("Password="));
 	}
 
 	private static void collect(View view, List<View> into) {
