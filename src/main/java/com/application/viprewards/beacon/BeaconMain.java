@@ -29,8 +29,8 @@ import com.applidium.shutterbug.FetchableImageView;
 
 /**
  * Shows a beacon message with image buttons for hot deal, deal list, accessibility, signage and
- * cancel. Call setBeaconMessageModel before the view is created: removeUnwantedItems reads it
- * unconditionally.
+ * cancel. Call setBeaconMessageModel before the view is created. A fragment that the system
+ * recreates has no model, and then shows no message and wires no button.
  */
 public class BeaconMain extends Fragment {
 
@@ -68,12 +68,12 @@ public class BeaconMain extends Fragment {
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(getActivity()));
 
         final View view = inflater.inflate(R.layout.beacon_main, container, false);
-        removeUnwantedItems(view);
         if (Build.VERSION.SDK_INT > 9) {
             final StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
         if(beaconMessageModel != null){
+            removeUnwantedItems(view);
             final WebView merchantMsg = (WebView) view.findViewById(R.id.merchant_msg);
             // A null or empty message falls back to "", so the content helper always receives a
             // string.

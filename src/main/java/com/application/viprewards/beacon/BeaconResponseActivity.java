@@ -257,12 +257,13 @@ public class BeaconResponseActivity extends FragmentActivity {
 		alertDialog.show();
 	}
 	/**
-	 * The location service starts only when resultCode is 1. Preferences reload and the pending
-	 * fragment is committed whatever the result, without checking GPS again.
+	 * The settings screen always returns a cancelled result, so the location service starts when
+	 * GPS is on by now. Preferences reload and the pending fragment is committed whatever the
+	 * result.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		System.out.println("resultCode" +requestCode+resultCode );
-		if(resultCode ==1){
+		if(((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)){
 			startLocationService();
 		}
 

@@ -109,10 +109,15 @@ public class LocationService extends Service {
                 Log.i("Jordan", "" + cordinates.getLatitude());
                 Log.i("Jordan", "" + cordinates.getLongitude());
                 // Coordinates are stored before the city lookup, so they are already set even if
-                // the lookup is slow. setCurrentCity makes a synchronous Geocoder call on the
-                // thread that delivers location callbacks.
+                // the lookup is slow. setCurrentCity makes synchronous Geocoder and network calls,
+                // so it runs on a background thread.
                 setCoOrdinates(cordinates, LocationService.this);
-                setCurrentCity(cordinates, LocationService.this);
+                performOnBackgroundThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setCurrentCity(cordinates, LocationService.this);
+                    }
+                });
 
                 final ApplicationContext applicationContext
                         = ApplicationContext.getInstance();

@@ -1,6 +1,7 @@
 package com.application.viprewards.beacon;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -38,17 +41,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import sdkserver.SdkServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,13 +93,61 @@ public class BeaconFlowTest {
 
 	@Test
 	public void locationFixInTheForegroundPopsUpOnTheCurrentFragment() throws Exception {
-		final BaseActivity base = logIn().get();
+		final ActivityController<BaseActivity> shell = logIn();
+		final BaseActivity base = shell.get();
 		final LocationService service = locationService();
 		fix(service, SANTA_CLARITA);
 		final AlertDialog popup = waitForPopup("Blue Bean Coffee nearby");
 		assertEquals("Free espresso shot", shadowOf(popup).getMessage());
 		popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHarness.waitFor("the beacon message", () -> content(base) instanceof BeaconMain);
+		// A rotation: the system recreates the screen and its fragments
+		shell.recreate();
+		AppHarness.waitFor("the recreated screen", () -> content(shell.get()) instanceof BeaconMain);
+	}
+
+	@Test
+	public void gpsTurnedOnInTheSettingsStartsTheLocationService() throws Exception {
+		final LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		final BeaconMessageModel signage = new BeaconMessageModel();
+		signage.setAction("Signage");
+		final BeaconResponseActivity response = AppHarness.follow(new Intent(app, BeaconResponseActivity.class)
+				.putExtra("message", signage).putExtra("detail", new BeaconDetail()));
+		waitForPopup("GPS Settings").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Intent settings = shadowOf(response).getNextStartedActivityForResult().intent;
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// The settings screen always returns "cancelled"
+		shadowOf(response).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		locationService();
+		AppHarness.waitFor("the signage page", () -> content(response) instanceof WebViewFragment);
+	}
+
+	@Test
+	@Config(shadows = RecordingGeocoder.class)
+	public void theCityOfAFixIsLookedUpOffTheMainThread() {
+		final LocationService service = Robolectric.buildService(LocationService.class).create().get();
+		fix(service, FRESNO);
+		AppHarness.waitFor("the city", () -> "Fresno".equals(ApplicationContext.getInstance().getCurrentCityName()));
+		assertNotSame(Looper.getMainLooper().getThread(), RecordingGeocoder.thread);
+	}
+
+	/**
+	 * The device's geocoder, which Robolectric lacks: every place is in Fresno. It keeps the thread
+	 * that asked.
+	 */
+	@Implements(Geocoder.class)
+	public static class RecordingGeocoder {
+		static volatile Thread thread;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			thread = Thread.currentThread();
+			final Address place = new Address(Locale.US);
+			place.setLocality("Fresno");
+			return Collections.singletonList(place);
+		}
 	}
 
 	@Test
