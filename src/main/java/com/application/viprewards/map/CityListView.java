@@ -53,10 +53,10 @@ public class CityListView extends Activity {
 	static final String KEY_LONGITUDE = "longitude";
 
 	/**
-	 * Polled by the paging thread and set only when a page comes back empty after earlier pages
-	 * produced cities.
+	 * Polled by the paging thread and set when a page comes back empty, when a page cannot be
+	 * fetched, or when the activity is destroyed.
 	 */
-	private boolean stopLoading = false;
+	private volatile boolean stopLoading = false;
 
 	Document doc;
 	XMLParser parser;
@@ -295,7 +295,8 @@ public class CityListView extends Activity {
 
 	/**
 	 * Fetches page currentPage and appends each city to clist and cityList together, so index i
-	 * refers to the same city in both. A missing document shows the exit alert.
+	 * refers to the same city in both. A missing document stops the paging and shows the exit
+	 * alert.
 	 */
 	public void getCityList() {
 		applicationContext = ApplicationContext.getInstance();
@@ -319,19 +320,26 @@ public class CityListView extends Activity {
 					map.put(KEY_LATITUDE, parser.getValue(e, KEY_LATITUDE));
 					map.put(KEY_LONGITUDE, parser.getValue(e, KEY_LONGITUDE));
 
-					clist.add(map.get(KEY_CITY_NAME));
-					cityList.add(map);
+					// clist backs the adapter, so both lists change on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							clist.add(map.get(KEY_CITY_NAME));
+							cityList.add(map);
+							adapter.notifyDataSetChanged();
+						}
+					});
 				}
 			}
 			else
 			{
+				stopLoading = true;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// The stop flag and the final adapter swap happen only if earlier pages
-						// produced at least one city.
+						// The final adapter swap happens only if earlier pages produced at least
+						// one city.
 						if(cityList.size()>0) {
-							stopLoading = true;
 							adapter.notifyDataSetChanged();
 							adapter = new CustomListingAdapter(CityListView.this,clist);
 							lv.setAdapter(adapter);
@@ -344,6 +352,7 @@ public class CityListView extends Activity {
 		}
 		else
 		{
+			stopLoading = true;
 			Utils.showExitAlert(CityListView.this);
 		}
 	}
@@ -351,6 +360,7 @@ public class CityListView extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopLoading = true;
 		// Dismissed here so the dialog is not left attached to the finished activity's window.
 		if(progress!=null&&progress.isShowing()){
 			progress.dismiss();

@@ -221,9 +221,6 @@ public class CountryListView extends Activity {
 						map.put(KEY_COUNTRY_ID, parser.getValue(e, KEY_COUNTRY_ID));
 						map.put(KEY_COUNTRY_NAME, parser.getValue(e, KEY_COUNTRY_NAME));
 
-						// countriesList and countryHashList are filled in step, so index i refers
-						// to the same country in both.
-						countriesList.add(map.get(KEY_COUNTRY_NAME));
 						countryHashList.add(map);
 					}
 				}
@@ -241,8 +238,11 @@ public class CountryListView extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// countriesList backs the adapter, so this refresh shows rows added during the
-			// background load.
+			// countriesList backs the adapter, so it is filled here, on the UI thread, from
+			// countryHashList in the same order: index i refers to the same country in both.
+			for (HashMap<String, String> map : countryHashList) {
+				countriesList.add(map.get(KEY_COUNTRY_NAME));
+			}
 			adapter.notifyDataSetChanged();
 			myPd_ring.dismiss();
 		}

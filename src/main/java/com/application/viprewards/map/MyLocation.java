@@ -87,6 +87,7 @@ public class MyLocation {
         }
         // don't start listeners if no provider is enabled
         if (!gps_enabled && !network_enabled) {
+            Utils.dismissProgressDialog(activity, myPd_ring);
             retValue = false;
         } else {
 

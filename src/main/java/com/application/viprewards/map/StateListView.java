@@ -107,8 +107,8 @@ public class StateListView extends Activity {
 		tv.setText("STATE LIST");
 
 		lv = (ListView) findViewById(R.id.prodlist);
-		// The adapter wraps slist itself, so names added to slist in the background appear once
-		// onPostExecute calls notifyDataSetChanged.
+		// The adapter wraps slist itself, so onPostExecute fills slist and calls
+		// notifyDataSetChanged.
 		adapter = new CustomListingAdapter(this, slist);
 		lv.setAdapter(adapter);
 
@@ -186,6 +186,7 @@ public class StateListView extends Activity {
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							myPd_ring.dismiss();
 						}
 					}
 				});
@@ -265,8 +266,8 @@ public class StateListView extends Activity {
 			doc = parser.getDomElement(xml);
 			if (doc != null) {
 
-				// Each <state> element adds one entry to stateList and its name to slist, so both
-				// lists stay in the same order.
+				// Each <state> element adds one entry to stateList. onPostExecute adds the names to
+				// slist in the same order.
 				NodeList nl = doc.getElementsByTagName("state");
 				if (nl.getLength() > 0) {
 					for (int i = 0; i < nl.getLength(); i++) {
@@ -280,7 +281,6 @@ public class StateListView extends Activity {
 								parser.getValue(e, KEY_CITY_COUNT));
 						map.put(KEY_STATE_NAME,
 								parser.getValue(e, KEY_STATE_NAME));
-						slist.add(map.get(KEY_STATE_NAME));
 
 						// adding HashList to ArrayList
 						stateList.add(map);
@@ -300,6 +300,9 @@ public class StateListView extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			for (HashMap<String, String> map : stateList) {
+				slist.add(map.get(KEY_STATE_NAME));
+			}
 			adapter.notifyDataSetChanged();
 			myPd_ring.dismiss();
 		}

@@ -1,9 +1,12 @@
 package com.application.viprewards.map;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,22 +15,28 @@ import com.application.viprewards.AppHarness;
 import com.application.viprewards.ApplicationContext;
 import com.application.viprewards.BaseActivity;
 import com.application.viprewards.R;
+import com.application.viprewards.data.GeoCords;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +87,88 @@ public class LocationPickerTest {
 		assertEquals("Wyoming", PreferenceManager.getDefaultSharedPreferences(states).getString("currentCity", null));
 		assertTrue(states.isFinishing());
 		assertEquals("43.0", ApplicationContext.getInstance().getLatitude());
+	}
+
+	@Test
+	public void theListsChangeOnTheMainThread() throws Exception {
+		CountryListView.countryHashList.clear();
+		final CountryListView countries = Robolectric.buildActivity(CountryListView.class).create().get();
+		fetched(() -> CountryListView.countryHashList.size() == 2);
+		assertEquals(0, countRows(countries));
+		rows(countries, 2);
+		final StateListView states = Robolectric.buildActivity(StateListView.class, toStates("1")).create().get();
+		fetched(() -> states.stateList.size() == 4);
+		assertEquals(0, countRows(states));
+		rows(states, 4);
+		final CityListView cities = Robolectric.buildActivity(CityListView.class, toCities("1")).create().get();
+		fetched(() -> cities.currentPage > 1);
+		assertEquals(0, countRows(cities));
+		rows(cities, 3);
+	}
+
+	@Test
+	public void cityPagesStopAtAnEmptyStateOrWhenTheScreenCloses() throws Exception {
+		final CityListView none = Robolectric.buildActivity(CityListView.class, toCities("4")).create().get();
+		Thread.sleep(500);
+		assertEquals(1, none.currentPage);
+		final ActivityController<CityListView> closed;
+		synchronized (h.server.data()) {
+			// The server holds the first page until the screen is closed
+			closed = Robolectric.buildActivity(CityListView.class, toCities("1")).setup();
+			closed.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		assertEquals(1, closed.get().currentPage);
+	}
+
+	@Test
+	public void aStateWithoutACityCountLeavesNoDialog() throws Exception {
+		final StateListView states = AppHarness.follow(toStates("1"));
+		rows(states, 4);
+		for (HashMap<String, String> state : states.stateList) {
+			state.put(StateListView.KEY_CITY_COUNT, "");
+		}
+		shadowOf((ListView) states.findViewById(R.id.prodlist)).performItemClick(0);
+		AppHarness.waitFor("the dialog to close", () -> !states.myPd_ring.isShowing());
+	}
+
+	@Test
+	public void noLocationProviderLeavesNoDialog() {
+		final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		final LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		final MyLocation location = new MyLocation(screen);
+		assertFalse(location.getLocation(screen, new MyLocation.LocationResult() {
+			@Override
+			protected void gotCoOrdinates(GeoCords cords) {
+			}
+		}));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(location.myPd_ring.isShowing());
+	}
+
+	private static Intent toStates(String country) {
+		return new Intent(RuntimeEnvironment.getApplication(), StateListView.class).putExtra("country_id", country);
+	}
+
+	private static Intent toCities(String state) {
+		return new Intent(RuntimeEnvironment.getApplication(), CityListView.class).putExtra("country_id", "1").putExtra("state_id", state);
+	}
+
+	private static int countRows(Activity screen) {
+		return ((ListView) screen.findViewById(R.id.prodlist)).getAdapter().getCount();
+	}
+
+	/**
+	 * Waits for the screen's background fetch without running the main looper.
+	 */
+	private static void fetched(BooleanSupplier condition) throws InterruptedException {
+		final long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/**
