@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -64,6 +67,18 @@ public class SearchActivityTest {
 		assertEquals(34.39, Double.parseDouble(context.getLatitude()), 0.05);
 		final BaseActivity again = AppHarness.follow(next);
 		AppHarness.waitFor("deals tab", () -> again.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof HomeActivity);
+	}
+
+	@Test
+	public void suggestionsStayReadableWhenNothingMoreMatches() {
+		final AutoCompleteTextView city = (AutoCompleteTextView) shown().getView().findViewById(R.id.searchComponent);
+		city.setText("Santa");
+		AppHarness.waitFor("suggestions", () -> city.getAdapter().getCount() > 0);
+		final boolean[] filtered = new boolean[1];
+		((Filterable) city.getAdapter()).getFilter().filter("Santaqq", count -> filtered[0] = true);
+		AppHarness.waitFor("no match", () -> filtered[0]);
+		final View row = ((ListAdapter) city.getAdapter()).getView(0, null, null);
+		assertEquals("Santa Clarita, CA", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 	}
 
 	@Test

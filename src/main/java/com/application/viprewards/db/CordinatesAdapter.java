@@ -63,11 +63,10 @@ Filter nameFilter = new Filter() {
             FilterResults filterResults = new FilterResults();
             synchronized (filterResults) {
                 if(constraint != null) {
-                    suggestions.clear();
         	   // This is the list passed to addAll in publishResults.
-        	   suggestions=getAutoComplete(constraint.toString());
-        	   filterResults.values = suggestions;
-        	   filterResults.count = suggestions.size();
+        	   ArrayList<Cordinates> found=getAutoComplete(constraint.toString());
+        	   filterResults.values = found;
+        	   filterResults.count = found.size();
             }else{
             	filterResults = new FilterResults();
             }
@@ -79,11 +78,12 @@ Filter nameFilter = new Filter() {
             @SuppressWarnings("unchecked")
             ArrayList<Cordinates> filteredList = (ArrayList<Cordinates>) results.values;
             // When there are no matches, the previous suggestions stay visible instead of being
-            // cleared.
+            // cleared. suggestions changes here, on the UI thread, together with the adapter's rows.
             if (results!= null && results.count > 0) {
                 //clear the existing items and add new filter items in array adapter
             	clear();
                 addAll(filteredList);
+                suggestions = filteredList;
                 notifyDataSetChanged();
             }
         }
