@@ -337,9 +337,9 @@ public class FirstActivity extends BeaconRespondableFragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// When the list is null or empty, no slides are added, but the progress dialog is
-			// still dismissed.
-			if (Utils.isNotEmptyList(sliders)) {
+			// When the list is null or empty, or the fragment has left its activity, no slides are
+			// added, but the progress dialog is still dismissed.
+			if (Utils.isNotEmptyList(sliders) && getActivity() != null) {
 				for (Slider slider : sliders) {
 					TextSliderView textSliderView = new TextSliderView(
 							getActivity());

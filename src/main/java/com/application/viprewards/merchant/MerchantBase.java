@@ -23,8 +23,6 @@ import com.application.viprewards.util.SegmentedGroup;
 import com.application.viprewards.util.Utils;
 import com.application.viprewards.util.XMLParser;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,18 +50,14 @@ public abstract class MerchantBase extends BeaconRespondableFragment implements 
 	private Handler handler;
 	
 	/**
-	 * The search text is stored URL-encoded in the shared application context. The same load as
+	 * The search text is stored, trimmed, in the shared application context. The same load as
 	 * run() then starts on a new thread.
 	 */
 	protected void callForSearch() {
 		pd = Utils.showProgressDialog(getActivity(), "", "Loading please wait..", true, false,pd);
-		try {
-			// For example, "coffee shop" is stored as "coffee+shop".
-			String searchText = URLEncoder.encode(searchBox.getText().toString().trim(), "utf-8");
-			applicationContext.setSearchText(searchText);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// For example, "coffee shop" is stored as it is; makeServerCall encodes it as "coffee+shop".
+		String searchText = searchBox.getText().toString().trim();
+		applicationContext.setSearchText(searchText);
 		
 	       new Thread(new Runnable() {
 				

@@ -353,6 +353,7 @@ public class MerchantList extends MerchantBase implements GoogleMap.OnMarkerClic
 	public void pinLocation() {
 		if (myMapView != null) {
 			allMarkersMap.clear();
+			myMapView.clear();
 			boolean hasPoints = false;
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for (int i = 0; i < merchantList.size(); i++) {

@@ -2,6 +2,7 @@ package com.application.viprewards.merchant;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -106,8 +107,24 @@ public class MerchantListTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		mapButton.performClick();
+		// The map again: its markers are not added a second time
+		mapButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, map.getChildCount());
+		mapButton.performClick();
 		list.performItemClick(null, 0, 0);
 		AppHarness.waitFor("deals of the location", () -> shown() instanceof ProductListingActivity);
+	}
+
+	@Test
+	public void searchKeepsTheWordsAsTyped() {
+		featuredGrid();
+		final TextView search = (TextView) shown().getView().findViewById(R.id.searchComponent);
+		search.setText("blue bean");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHarness.waitFor("found merchant",
+				() -> "[Blue Bean Coffee]".equals(rows((GridView) shown().getView().findViewById(R.id.gridView1), false).toString()));
+		assertEquals("blue bean", ApplicationContext.getInstance().getSearchText());
 	}
 
 	@Test
