@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -47,12 +48,18 @@ public class MultiSelectionDialog extends Activity {
 		
 		listView = (ListView)vi.findViewById(R.id.prodlist);
 		
-		String [] arr = {"1","2","3","4","5"};
+		String [] arr = ArrayList;
 		 
 		 List<String> list =  Arrays.asList(arr);
 			
 			CustomListingAdapter listAdapter = new CustomListingAdapter((Activity) context, list);
 			listView.setAdapter(listAdapter);
+			// A tap on a row picks its option, and a second tap drops it again.
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					new DialogSelectionClickHandler().onClick(null, position, !selectedList.contains(_options[position]));
+				}
+			});
 
 			_options = ArrayList;
 			this.context = context;
@@ -83,8 +90,11 @@ public class MultiSelectionDialog extends Activity {
 
 	public class DialogSelectionClickHandler implements DialogInterface.OnMultiChoiceClickListener {
 		public void onClick( DialogInterface dialog, int clicked, boolean selected ) {
-
-			selectedList.add(_options[clicked]);
+			if (selected) {
+				selectedList.add(_options[clicked]);
+			} else {
+				selectedList.remove(_options[clicked]);
+			}
 		}
 	}
 

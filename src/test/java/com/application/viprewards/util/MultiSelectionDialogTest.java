@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.application.viprewards.ApplicationContext;
 import com.application.viprewards.R;
 
 import org.junit.Test;
@@ -13,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,5 +43,23 @@ public class MultiSelectionDialogTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void okStoresTheChosenOptions() throws Exception {
+		final MultiSelectionDialog screen = Robolectric.buildActivity(MultiSelectionDialog.class,
+				new Intent(RuntimeEnvironment.getApplication(), MultiSelectionDialog.class)).setup().get();
+		screen.callForMultiselectDialog(new String[] {"Food", "Retail", "Travel"}, screen);
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		final ListView types = shadowOf(dialog).getView().findViewById(R.id.prodlist);
+		assertEquals("Food", types.getAdapter().getItem(0));
+		shadowOf(types).performItemClick(1);
+		shadowOf(types).performItemClick(2);
+		shadowOf(types).performItemClick(2);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Field stored = ApplicationContext.class.getDeclaredField("selectedList");
+		stored.setAccessible(true);
+		assertEquals(Arrays.asList("Retail"), stored.get(ApplicationContext.getInstance()));
 	}
 }
