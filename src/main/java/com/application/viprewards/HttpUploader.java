@@ -17,7 +17,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts postData form-encoded to each URL and returns the body of the last reply, or null.
+ * Posts postData form-encoded to each URL and returns the body of the last reply, or null when
+ * the last post failed.
  * onPostExecute does nothing, so a caller needs a subclass that overrides it, or get(), to see the
  * result.
  */
@@ -62,6 +63,8 @@ public class HttpUploader extends AsyncTask<String, Void, String>{
 				outPut=EntityUtils.toString(entity);
 
 	    	      }catch (Exception e) {
+	    	    	e.printStackTrace();
+	    	    	outPut=null;
 	    	      }
 	    }	    
 	    return outPut;

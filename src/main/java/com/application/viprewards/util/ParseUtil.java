@@ -16,7 +16,6 @@ import com.parse.ParseInstallation;
 import com.parse.SaveCallback;
 
 import java.util.Arrays;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Parse push setup, channel subscription and upload of the device token to the app server.
@@ -101,12 +100,9 @@ public class ParseUtil {
                 Utils.getURLParamAfterEncoding("token", deviceToken) +
                 Utils.getURLParamAfterEncoding("P4", context.getUserName()) + Utils.getURLParamAfterEncoding("P5", context.getApiKey());
         HttpUploader httpUploader = new HttpUploader(contextActivity);
-        try {
-            // get() waits for the upload to finish before returning. The response is not used.
-            String response = (String) httpUploader.execute(url).get();
-
-        } catch (InterruptedException|ExecutionException e) {
-        }
+        // This runs in the save callback on the UI thread, so the upload is not waited for. The
+        // response is not used.
+        httpUploader.execute(url);
 
 
     }
