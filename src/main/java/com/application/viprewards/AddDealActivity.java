@@ -27,6 +27,7 @@ import com.application.viprewards.util.XMLParser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 
@@ -115,14 +116,14 @@ import org.w3c.dom.Document;
 			// Every blank template parameter gets an encoded space, so "Person_cell=&" becomes
 			// "Person_cell=" plus the encoded space plus "&". Only a blank followed by "&"
 			// matches, which is why the template ends with "Action=9". Company_State appears
-			// twice: once blank from the template and once with the model value. Prefixing with ""
-			// turns a null model value into the text "null".
+			// twice: once blank from the template and once with the model value. An optional
+			// field left blank has no model value and is sent empty.
 			urlParams = (urlParams.replaceAll("=&", "=" + Utils.encodeURL(" ") + "&"))
-					+ "&" + "Company_Contact_Person" + "=" + Utils.encodeURL(""+getModel().getValue(CONTACT_NAME)) + "&" 
-					+ "Company_Address1" + "=" + Utils.encodeURL(""+getModel().getValue(ADDRESS)) + "&" 
+					+ "&" + "Company_Contact_Person" + "=" + Utils.encodeURL(Objects.toString(getModel().getValue(CONTACT_NAME), "")) + "&" 
+					+ "Company_Address1" + "=" + Utils.encodeURL(Objects.toString(getModel().getValue(ADDRESS), "")) + "&" 
 					+ "Company_City" + "=" + Utils.encodeURL(""+getModel().getValue(CITY)) + "&" 
 					+ "Company_State" + "=" + Utils.encodeURL(""+getModel().getValue(STATE)) + "&" 
-					+ "Company_ZipCode" + "=" + Utils.encodeURL(""+getModel().getValue(ZIPCODE)) + "&" 
+					+ "Company_ZipCode" + "=" + Utils.encodeURL(Objects.toString(getModel().getValue(ZIPCODE), "")) + "&" 
 					+ "Company_Phone_Number" + "=" + Utils.encodeURL(""+getModel().getValue(PHONE)) + "&" 
 					+ "Company_Name" + "=" + Utils.encodeURL(""+getModel().getValue(MERCHANT_NAME)) + "&" 
 					+ "Company_Country" + "=" + Utils.encodeURL(""+getModel().getValue(COUNTRY)) + ""; 

@@ -47,6 +47,7 @@ public class DownloadAndReadImage {
 				}
 				finally {
 			          output.close();
+			          input.close();
 			        }
 
 			}
