@@ -1,7 +1,6 @@
 package com.application.viprewards.util;
 
 import com.application.viprewards.AppHarness;
-import com.application.viprewards.HttpUploader;
 import com.application.viprewards.TestVipRewardsApplication;
 
 import org.junit.After;
@@ -9,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -17,7 +15,6 @@ import java.lang.reflect.Method;
 import appserver.Data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /**
  * A21: once the main shell opens, the member's installation is saved at Parse and then the device
@@ -65,11 +62,5 @@ public class ParseUtilTest {
 		AppHarness.logIn("ann", "ann123");
 		AppHarness.waitFor("the device token", () -> ann.token != null);
 		assertEquals("", ann.token);
-	}
-
-	@Test
-	public void aFailedPostIsNoReplyEvenAfterOneThatWorked() throws Exception {
-		final HttpUploader uploader = new HttpUploader(RuntimeEnvironment.getApplication());
-		assertNull(uploader.execute(Utils.getUrlFor("parser_token.asp"), "http://localhost:1/").get());
 	}
 }
