@@ -147,9 +147,8 @@ public class ProductListingActivityTest {
 		assertTrue(((TextView) map.getChildAt(0)).getText().toString().startsWith("Map at 36.748, -119.772"));
 	}
 
-	@Test
-	public void pagingStopsAtAShortPage() throws Exception {
-		// 16 more deals at Van Ness Ave: 23 in all, a full page of 20 and a short one of 3.
+	/** 16 more deals at Van Ness Ave: 23 in all, a full page of 20 and a short one of 3. */
+	private void addExtraDeals() {
 		for (int i = 0; i < 16; i++) {
 			final Data.Deal deal = new Data.Deal();
 			deal.id = 200 + i;
@@ -159,6 +158,11 @@ public class ProductListingActivityTest {
 			deal.summary = "Extra deal " + i;
 			h.server.data().deals.add(deal);
 		}
+	}
+
+	@Test
+	public void pagingStopsAtAShortPage() throws Exception {
+		addExtraDeals();
 		final ProductListingActivity listing = openDeals("ann", "ann123");
 		assertEquals(20, deals().size());
 		scrollToEnd(listing);
@@ -190,15 +194,7 @@ public class ProductListingActivityTest {
 
 	@Test
 	public void leavingWhileAPageLoadsIsQuiet() throws Exception {
-		for (int i = 0; i < 16; i++) {
-			final Data.Deal deal = new Data.Deal();
-			deal.id = 200 + i;
-			deal.brand = 1;
-			deal.location = 1;
-			deal.category = "Coffee";
-			deal.summary = "Extra deal " + i;
-			h.server.data().deals.add(deal);
-		}
+		addExtraDeals();
 		final ProductListingActivity listing = openDeals("ann", "ann123");
 		final CountDownLatch server = ProductDetailActivityTest.holdServer(h);
 		scrollToEnd(listing);
