@@ -105,8 +105,8 @@ public class IndoorPositioningPipelineTest {
         return advertisement;
     }
 
-    @Test
-    public void knownBeaconsAndScansGiveTheRssiWeightedCentreOnTheirFloor() throws Exception {
+    /** The locations the pipeline puts out, in order. */
+    private static LinkedBlockingQueue<Location> locations(IndoorPositioningPipeline pipeline) {
         final LinkedBlockingQueue<Location> locations = new LinkedBlockingQueue<>();
         pipeline.addObserver(new Observer() {
             @Override
@@ -114,6 +114,12 @@ public class IndoorPositioningPipelineTest {
                 locations.add(((Value<Location>) arg).getValue());
             }
         });
+        return locations;
+    }
+
+    @Test
+    public void knownBeaconsAndScansGiveTheRssiWeightedCentreOnTheirFloor() throws Exception {
+        final LinkedBlockingQueue<Location> locations = locations(pipeline);
         pipeline.processInput(beacon(1, 10, 20, 2)).get();
         pipeline.processInput(beacon(2, 12, 20, 2)).get();
         pipeline.processInput(beacon(3, 10, 23, 2)).get();
@@ -143,13 +149,7 @@ public class IndoorPositioningPipelineTest {
                 return advertisement.getMinor() == 2;
             }
         });
-        final LinkedBlockingQueue<Location> locations = new LinkedBlockingQueue<>();
-        twoFilters.addObserver(new Observer() {
-            @Override
-            public void update(Observable o, Object arg) {
-                locations.add(((Value<Location>) arg).getValue());
-            }
-        });
+        final LinkedBlockingQueue<Location> locations = locations(twoFilters);
         twoFilters.processInput(beacon(1, 10, 20, 2)).get();
         twoFilters.processInput(beacon(2, 12, 20, 2)).get();
         twoFilters.processInput(beacon(3, 10, 23, 2)).get();
