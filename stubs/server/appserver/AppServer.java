@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +46,8 @@ public class AppServer implements HttpHandler {
 
 	private final HttpServer server;
 	private final Data data;
+	private final AtomicInteger open = new AtomicInteger();
+	private volatile long lastAnswered;
 
 	private AppServer(Data data, int port) throws IOException {
 		this.data = data;
@@ -76,8 +79,23 @@ public class AppServer implements HttpHandler {
 		System.out.println("AppServer on " + BASE + " (data " + Paths.get(DATA_FILE).toAbsolutePath() + ")");
 	}
 
+	/** True while no request is open and none has been answered for the given milliseconds. */
+	public boolean quietFor(long millis) {
+		return open.get() == 0 && System.currentTimeMillis() - lastAnswered >= millis;
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		open.incrementAndGet();
+		try {
+			answer(ex);
+		} finally {
+			lastAnswered = System.currentTimeMillis();
+			open.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange ex) throws IOException {
 		byte[] body;
 		String type = "text/xml; charset=utf-8";
 		try {

@@ -30,6 +30,9 @@ public class AppHarness {
 	}
 
 	public void stop() {
+		// The screens' last background loads land while this test's windows stand, not in the
+		// next test's main looper.
+		waitFor("the app's requests", () -> server.quietFor(100));
 		server.stop();
 	}
 
