@@ -41,9 +41,7 @@ public class FinishBuild<ResultType, PipelineType extends Pipeline<ResultType>> 
 
 		// This cast is unchecked, so a subclass that narrows PipelineType must override
 		// createPipeline to return that type.
-		PipelineType pipeline = (PipelineType) createPipeline();
-
-		return pipeline;
+		return (PipelineType) createPipeline();
 	}
 
 	protected Pipeline<ResultType> createPipeline() {
