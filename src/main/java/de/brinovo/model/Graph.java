@@ -331,8 +331,7 @@ public class Graph {
 		
 		System.out.println(start + " " + end);
 		// Navigation continues by name, so the nodes found above are looked up again by getNode.
-		Vector<GraphNode> path = startDijkstraNavigation(start.getNodeName(), end.getNodeName());
-		return path;
+		return startDijkstraNavigation(start.getNodeName(), end.getNodeName());
 	}
 
 	public Vector<GraphNode> startDijkstraNavigation(String start, String end) {
