@@ -17,8 +17,7 @@ public class GeoHelper {
 		double flattening = 0.0033528106647474805;
 		// Geocentric tan equals (1 - flattening)^2 times geographic tan; the input is in radians.
 		double f = (1 - flattening) * ( 1 - flattening);
-		double d = Math.atan(Math.tan(geographicLatitude) * f);
-		return d;
+		return Math.atan(Math.tan(geographicLatitude) * f);
 	}
 	
 	public static double geographicLatitude(double geocentricLatitude) {
