@@ -75,7 +75,7 @@ public class SpatialGeoPoint {
 		double x = this.y * b.z - this.z * b.y;
 		double y = this.z * b.x - this.x * b.z;
 		double z = this.x * b.y - this.y * b.x;
-		return (double) Math.sqrt(x * x + y * y + z * z);
+		return Math.sqrt(x * x + y * y + z * z);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class SpatialGeoPoint {
 	 * for very close and nearly opposite points.
 	 */
 	public double distance(SpatialGeoPoint v2) {
-		return (double) Math.atan2(v2.crossLength(this), v2.dot(this));
+		return Math.atan2(v2.crossLength(this), v2.dot(this));
 	}
 	
 	public double distanceInMetres(SpatialGeoPoint sgp2) {
@@ -195,7 +195,7 @@ public class SpatialGeoPoint {
 		// Umrechnen der geozentrischen Breite in die geographische Breite
 
 		return GeoHelper.geographicLatitude(
-				(double) Math.atan2(z, (double) Math.sqrt(x * x + y * y)));
+				Math.atan2(z, Math.sqrt(x * x + y * y)));
 	}
 
 	public double getLongitude() {
@@ -204,7 +204,7 @@ public class SpatialGeoPoint {
 
 	public double getLongitudeRadians() {
 		// in -PI bis + PI, Richtung Osten ist positiv groesser
-		return (double) Math.atan2(y, x);
+		return Math.atan2(y, x);
 	}
 
 	private void initialize(double latitude, double longitude) {
