@@ -6,7 +6,7 @@ package com.almefen.matooi.client.service;
  */
 public class ServiceDescriptor {
     /** gives the status id of the service. */
-    private int status = 0;
+    private int status = STATUS_STOPPED;
 
 	/** service was stopped */
 	public final static int STATUS_STOPPED = 0;
@@ -36,7 +36,7 @@ public class ServiceDescriptor {
 	public final static int ERROR_COULD_NOT_START = 3;
 
 	/** Service Manager stores the error in this variable */
-    private int error = 0;
+    private int error = ERROR_NONE;
 
 	/** reference to instance of an {@link IService} */
 	private IService instance;
