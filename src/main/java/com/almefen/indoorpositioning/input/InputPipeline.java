@@ -43,7 +43,7 @@ public class InputPipeline extends Pipeline<ProcessingItem> implements ValuePool
     }
 
     @Override
-    protected void onTaskProcess(Task task, Value devideInfoValue) {
+    protected void onTaskProcess(Task task, Value value) {
         // Runs before each task processes, so every task gets this pipeline's pool, including
         // tasks added through withTasks. A pool set later reaches tasks on their next item.
         ValuePool.setPoolToConsumer(task,mValuePool);
