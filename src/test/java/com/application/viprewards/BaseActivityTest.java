@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A4: the main shell after login: the five tabs, the message badge, the side menu (here logout; its
+ * The main shell after login: the five tabs, the message badge, the side menu (here logout; its
  * settings and help in SettingsActivityTest and WebViewActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A24, the screens inside the main screen: StateDialog -> CityDialog (the states and cities of
+ * The screens inside the main screen: StateDialog -> CityDialog (the states and cities of
  * AmericanDB.db) hand the pick back through the context to the merchant form, and
  * OtherLocationActivity lists the other locations of a brand (morelocation.xml). Nothing in the
  * app opens StateDialog or OtherLocationActivity but each other; they are opened here as

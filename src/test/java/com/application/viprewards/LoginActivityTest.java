@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A2: login and forgotten password, against the app's server replacement.
+ * Login and forgotten password, against the app's server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A17: the settings screen from the side menu; each toggle is kept in the preferences.
+ * The settings screen from the side menu; each toggle is kept in the preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

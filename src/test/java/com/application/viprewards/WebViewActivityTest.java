@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A18: the web pages: the help page from the side menu, and a merchant's accessibility page
+ * The web pages: the help page from the side menu, and a merchant's accessibility page
  * from its locations list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1: the launcher screen routes on the connection, the GPS and the saved key.
+ * The launcher screen routes on the connection, the GPS and the saved key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
