@@ -144,7 +144,7 @@ public class FavouriteList extends BeaconRespondableFragment implements
                                             FragmentTransaction ft = getFragmentManager().beginTransaction();
                                             ProductDetailActivity productDetailActivity = new ProductDetailActivity();
                                             productDetailActivity.setDeal(item);
-                                            Fragment p = (Fragment) productDetailActivity;
+                                            Fragment p = productDetailActivity;
                                             ft.replace(R.id.realtabcontent, p);
                                             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                                             ft.addToBackStack(null);
@@ -514,7 +514,7 @@ public class FavouriteList extends BeaconRespondableFragment implements
                                 .beginTransaction();
                         ProductDetailActivity pda = new ProductDetailActivity();
                         pda.setDeal(deal);
-                        Fragment p = (Fragment) pda;
+                        Fragment p = pda;
                         ft.replace(R.id.realtabcontent, p);
                         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         ft.addToBackStack(null);

@@ -156,7 +156,7 @@ public class MessageList extends BeaconRespondableFragment implements
 												productDetailActivity
 														.setMessage(item);
 
-												final Fragment p = (Fragment) productDetailActivity;
+												final Fragment p = productDetailActivity;
 												ft.replace(R.id.realtabcontent,p);
 												ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 												ft.addToBackStack(null);

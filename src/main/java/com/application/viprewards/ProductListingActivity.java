@@ -164,7 +164,7 @@ public class ProductListingActivity extends ProductListingBase  implements andro
 							nearMe.setProductList(productList);
 							nearMe.setFullyLoaded(fullyLoaded);
 							nearMe.setCurrentPage(currentPage);
-							Fragment fragment = (Fragment) nearMe;
+							Fragment fragment = nearMe;
 							showView(fragment);
 						}
 
@@ -240,13 +240,13 @@ public class ProductListingActivity extends ProductListingBase  implements andro
 												rdmActivity.setAccessibility(true);
 												rdmActivity.setDealId(item.getId());
 												rdmActivity.setChoice(getChoice());
-												Fragment fragment = (Fragment) rdmActivity;
+												Fragment fragment = rdmActivity;
 												showView(fragment);
 											}else{
 												ProductDetailActivity productDetailActivity = new ProductDetailActivity();
 												productDetailActivity.setDeal(item);
 												productDetailActivity.setChoice(getChoice());
-												Fragment fragment = (Fragment) productDetailActivity;
+												Fragment fragment = productDetailActivity;
 												showView(fragment);
 											}
 											Utils.dismissProgressDialog(activity, pd);
