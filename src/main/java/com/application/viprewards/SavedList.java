@@ -322,7 +322,7 @@ public class SavedList extends Fragment implements AbsListView.OnScrollListener,
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// The dialog is shown before the thread starts, so the first load's dismissal always has a
 		// dialog to close.
-		Thread thread = new Thread((Runnable) this);
+		Thread thread = new Thread(this);
 		pd = Utils
 				.showProgressDialog(getActivity(), "",
 						"Loading Please Wait...", true, false, pd);
