@@ -73,14 +73,14 @@ public class MoreLocationAdapter extends BaseAdapter {
 			String str = dealMap.get("brandname").substring(0, 18);
 			title.setText(str + "...");
 		} else
-			title.setText((String) dealMap.get("brandname"));
+			title.setText(dealMap.get("brandname"));
 
 		// Summaries over 55 characters are cut to 55. Both branches add a trailing newline.
 		if (dealMap.get("summary").length() > 55) {
 			String str = dealMap.get("summary").substring(0, 55);
 			summary.setText(str + "...\n");
 		} else
-			summary.setText((String) dealMap.get("summary") + "\n");
+			summary.setText(dealMap.get("summary") + "\n");
 
 		// The image is requested only for a non-empty URL and is loaded into the view by the
 		// shared ImageLoader instance. Without one the row shows no image.
