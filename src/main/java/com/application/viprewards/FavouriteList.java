@@ -132,7 +132,7 @@ public class FavouriteList extends BeaconRespondableFragment implements
                     }
                  else{
                     pd = Utils.showProgressDialog(getActivity(), "Please wait", "Loading please wait..", true, true, pd);
-                    final Thread Thread = new Thread(new Runnable() {
+                    final Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -158,7 +158,7 @@ public class FavouriteList extends BeaconRespondableFragment implements
                             }
                         }
                     });
-                    Thread.start();
+                    thread.start();
                 }
                 }
             }
