@@ -95,7 +95,7 @@ public class VipRewardsApplication extends Application {
 		final Intent intent = new Intent(getApplicationContext(), MessageCheckerAlarmReceiver.class);
 		// Create a PendingIntent to be triggered when the alarm goes off
 		final PendingIntent pIntent = PendingIntent.getBroadcast(this,
-				12345, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				MessageCheckerAlarmReceiver.REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Setup periodic alarm every minute from this point onwards
 		final long firstMillis = System.currentTimeMillis();
 		final AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
