@@ -232,14 +232,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         itemlogout   = sideMenu(this,R.drawable.logoutv2,"logout",resideMenu);
        
         // disable swiping in both directions
-        resideMenu.setSwipeDirectionDisable(0);
-        resideMenu.setSwipeDirectionDisable(1);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
         findViewById(R.id.title_bar_right_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens direction 1, the same side all items are added to in sideMenu.
-                resideMenu.openMenu(1);
+                resideMenu.openMenu(ResideMenu.DIRECTION_RIGHT);
             }
         });    
         
@@ -253,7 +253,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     	ResideMenuItem menuItem = new ResideMenuItem(baseActivity,drawable ,name);
         menuItem.setOnClickListener(baseActivity);
         // Every item goes to direction 1, the side that the title-bar button opens.
-        menu.addMenuItem(menuItem, 1);
+        menu.addMenuItem(menuItem, ResideMenu.DIRECTION_RIGHT);
     	return menuItem;
     }
    
