@@ -63,8 +63,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     	 View view = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
          ImageView img = (ImageView) view.findViewById(R.id.icon);
          img.setImageResource(drawable);
-         TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(view); //drawable
-         return tabSpec;
+         return tabHost.newTabSpec(tag).setIndicator(view); //drawable
     }
     
     /**
