@@ -82,7 +82,9 @@ public class BeaconUtils {
 				Notification notification = builder.build();
 				// This assignment replaces every flag the builder set, including the auto-cancel
 				// one.
-				notification.flags = 603979797;
+				notification.flags = (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT
+						| Notification.FLAG_SHOW_LIGHTS);
 				// The fixed id 10 makes each new notification replace the previous one.
 				notificationManager.notify(10, notification);
 			}
