@@ -211,7 +211,7 @@ public class NewAccount extends FormActivity implements Runnable {
 		section.addElement(new EditTextController(this, EMAIL_ADDRESS, "Email Address", null,
 				true));
 		section.addElement(new EditTextController(this, PHONE, "Phone", null,
-				false,192));
+				false,InputType.TYPE_TEXT_VARIATION_PHONETIC));
 		section.addElement(new EditTextController(this, DOB, "Date Of Birth", null,
 				false,InputType.TYPE_CLASS_DATETIME));
 		section.addElement(new EditTextController(this, USERNAME, "Username", null,
