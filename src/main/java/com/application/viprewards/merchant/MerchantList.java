@@ -367,7 +367,7 @@ public class MerchantList extends MerchantBase implements GoogleMap.OnMarkerClic
 					m.setCategory_id(String.valueOf(i));
 					Marker myMarker = myMapView.addMarker(new MarkerOptions()
 							.position(new LatLng(Double.parseDouble(deal.getLatitude()), Double.parseDouble(deal.getLongitude())))
-							.title(m.getBrand_name()).snippet(m.getSummary()).icon(BitmapDescriptorFactory.defaultMarker(210)));
+							.title(m.getBrand_name()).snippet(m.getSummary()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
 					allMarkersMap.put(myMarker, m);
 					hasPoints = true;
