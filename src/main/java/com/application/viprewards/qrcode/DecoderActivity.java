@@ -79,7 +79,7 @@ public class DecoderActivity extends Fragment {
 		mAnimation.setDuration(1000);
 		// A count of -1 repeats forever. REVERSE sweeps down and then back up, each pass taking
 		// one second.
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		
