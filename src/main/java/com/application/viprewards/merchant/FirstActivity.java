@@ -192,7 +192,7 @@ public class FirstActivity extends BeaconRespondableFragment implements
 							// setFromFirstActivity(false) set before it is displayed.
 							HomeActivity homeActivity = new HomeActivity();
 							homeActivity.setFromFirstActivity(false);
-							Fragment p = (Fragment) homeActivity;
+							Fragment p = homeActivity;
 							showView(p);
 						}
 					});
