@@ -55,8 +55,7 @@ Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
             // The picked suggestion fills the field with its name, for example "Fresno, CA".
-            String str=((Cordinates)(resultValue)).getName();
-            return str;
+            return ((Cordinates)(resultValue)).getName();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

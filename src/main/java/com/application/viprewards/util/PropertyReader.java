@@ -41,8 +41,7 @@ public class PropertyReader {
      * This returns the live key view of prop, not a copy.
      */
     public Set<Object> getAllKeys(){
-    	Set<Object> keys =prop.keySet();
-    	return keys;
+    	return prop.keySet();
     }
     
     public void put(String name,String key) throws IOException{

@@ -292,8 +292,7 @@ public class Utils {
 	
 	public static String getFormatedToday() {
 		SimpleDateFormat simpleDateFormat=new SimpleDateFormat("MM/dd/yyyy");
-		final String format = simpleDateFormat.format(new Date());
-		return format;
+		return simpleDateFormat.format(new Date());
 	}
 	
 	public static String getAddressFromDealDetail(Deal dModel) {
@@ -642,8 +641,7 @@ public class Utils {
 	}
 
 	public static String getDeviceId(Context context) {
-		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static Message mapMessage(XMLParser parser, Element e) {
