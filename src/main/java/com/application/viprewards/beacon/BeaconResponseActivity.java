@@ -45,28 +45,28 @@ public class BeaconResponseActivity extends FragmentActivity {
 	private ApplicationContext applicationContext = ApplicationContext.getInstance();
 
 	/**
-	 * detail must not be null, because its action is read directly. The action is matched ignoring
+	 * message must not be null, because its action is read directly. The action is matched ignoring
 	 * case against the four values that BeaconUtils.isUnderstandableAction accepts. Any other
 	 * action leaves target unchanged.
 	 */
-	private void setTarget(BeaconMessageModel detail, BeaconDetail beaconDetail){
+	private void setTarget(BeaconMessageModel message, BeaconDetail beaconDetail){
 
-		applicationContext.setBeaconMessageModel(detail);
+		applicationContext.setBeaconMessageModel(message);
 		applicationContext.setBeaconDetail(beaconDetail);
 
-		String action = detail.getAction();
+		String action = message.getAction();
 		if("Product Detail Page".equalsIgnoreCase(action)){
-			target =  getHotDeal(detail);
+			target =  getHotDeal(message);
 		}
 
 		if("Product Detail List".equalsIgnoreCase(action)){
-			target =  getViewDeals(detail);
+			target =  getViewDeals(message);
 		}
 
 		if("Show Message".equalsIgnoreCase(action)){
 			BeaconMain activity = new BeaconMain();
 			activity.setHideBack(true);
-			activity.setBeaconMessageModel(detail);
+			activity.setBeaconMessageModel(message);
 			activity.setBeaconDetail(beaconDetail);
 			target =  activity;
 		}
@@ -74,7 +74,7 @@ public class BeaconResponseActivity extends FragmentActivity {
 		if("Signage".equalsIgnoreCase(action)){
 			WebViewFragment activity = new WebViewFragment();
 			activity.setSearchKey("signage");
-			activity.setDealId(detail.getHotDealId());
+			activity.setDealId(message.getHotDealId());
 			target =  activity;
 		}
 	}
