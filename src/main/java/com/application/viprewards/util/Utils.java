@@ -645,12 +645,12 @@ public class Utils {
 	}
 
 	public static Message mapMessage(XMLParser parser, Element e) {
-		Message deal = new Message();
-		deal.setSubject(parser.getValue(e, "Subject"));
-		deal.setDetail(parser.getValue(e, "Message"));
-		deal.setReadStatus(parser.getValue(e, "Date_Read"));
-		deal.setId(parser.getValue(e, "Message_ID"));
-		return deal;
+		Message message = new Message();
+		message.setSubject(parser.getValue(e, "Subject"));
+		message.setDetail(parser.getValue(e, "Message"));
+		message.setReadStatus(parser.getValue(e, "Date_Read"));
+		message.setId(parser.getValue(e, "Message_ID"));
+		return message;
 	}
 
 	public static void showMap(DealDetailModel dModel, Fragment fragment) {
@@ -722,17 +722,17 @@ public class Utils {
 	}
 
 	public static BeaconMessageModel parseBeaconMessage(XMLParser parser, Element e) {
-		BeaconMessageModel deal = new BeaconMessageModel();
-		deal.setHotDealId(parser.getValue(e, "HotDeal_ID"));
-		deal.setMessage(parser.getValue(e, "message"));
-		deal.setNoOfDeals(parser.getValue(e, "No_Of_Deals"));
-		deal.setPopupHeader(parser.getValue(e, "popup_header"));
-		deal.setPopupMessage(parser.getValue(e, "popup_message"));
-		deal.setTimer(parser.getValue(e, "timer"));
-		deal.setDealId(parser.getValue(e, "deal_id"));
-		deal.setAction(parser.getValue(e, "action"));
-		deal.setBrandName(parser.getValue(e, "Brand_Name"));
-		return deal;
+		BeaconMessageModel message = new BeaconMessageModel();
+		message.setHotDealId(parser.getValue(e, "HotDeal_ID"));
+		message.setMessage(parser.getValue(e, "message"));
+		message.setNoOfDeals(parser.getValue(e, "No_Of_Deals"));
+		message.setPopupHeader(parser.getValue(e, "popup_header"));
+		message.setPopupMessage(parser.getValue(e, "popup_message"));
+		message.setTimer(parser.getValue(e, "timer"));
+		message.setDealId(parser.getValue(e, "deal_id"));
+		message.setAction(parser.getValue(e, "action"));
+		message.setBrandName(parser.getValue(e, "Brand_Name"));
+		return message;
 	}
 
 	public static List<Slider> getSliders(XMLParser parser, Element e) {
