@@ -825,16 +825,16 @@ public class Utils {
 			NodeList nl = doc.getElementsByTagName("record");
 			if(nl.getLength() > 0) {
 				Element e = (Element) nl.item(0);
-				String d = Utils.getMessageCount(parser, e);
+				String count = Utils.getMessageCount(parser, e);
 				try {
-					Integer integer =  Integer.valueOf(d);
+					Integer integer =  Integer.valueOf(count);
 					if(integer.intValue() > 0) {
-						BaseActivity.setBadge(d);
+						BaseActivity.setBadge(count);
 					} else {
 						BaseActivity.setBadge("");
 					}
 				} catch (Exception exp) {
-					Utils.writeExceptionToSD(exp.getMessage() + " Count from server = "+ d);
+					Utils.writeExceptionToSD(exp.getMessage() + " Count from server = "+ count);
 				}
 			} 
 		}
