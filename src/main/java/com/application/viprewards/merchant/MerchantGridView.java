@@ -76,9 +76,9 @@ public class MerchantGridView extends MerchantBase {
 						@Override
 						public void run() {
 						    FragmentTransaction ft = getFragmentManager().beginTransaction();
-						    MerchantList productDetailActivity = new MerchantList();
-							productDetailActivity.setChoice(getChoice());
-							Fragment p = productDetailActivity;
+						    MerchantList merchantListFragment = new MerchantList();
+							merchantListFragment.setChoice(getChoice());
+							Fragment p = merchantListFragment;
 						    ft.replace(R.id.realtabcontent, p);
 						    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 							ft.addToBackStack(null);
