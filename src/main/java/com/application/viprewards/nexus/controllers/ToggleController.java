@@ -51,14 +51,14 @@ public class ToggleController extends LabeledFieldController {
      * Copies the model value's text into the button label; the checked state is left alone. A null
      * value becomes an empty string.
      */
-    private void refresh(ToggleButton editText) {
+    private void refresh(ToggleButton toggle) {
         Object value = this.getModel().getValue(this.getName());
         
         String s = (value != null) ? value.toString() : "";
         // Only writes when the text differs, so repeated refreshes don't reset the label.
-        boolean shouldRefresh = !s.equals(editText.getText().toString());
+        boolean shouldRefresh = !s.equals(toggle.getText().toString());
         if (shouldRefresh) {
-            editText.setText(s);
+            toggle.setText(s);
         }        
     }
 
