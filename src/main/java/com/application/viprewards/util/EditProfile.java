@@ -108,7 +108,7 @@ public class EditProfile extends FragmentFormActivity implements Runnable{
 
 	private void submit() {
 		if (valid()) {
-			String videoURL = Utils.getUrlFor("usersxml.asp");
+			String url = Utils.getUrlFor("usersxml.asp");
 			String suffix = "&Person_cell=&Person_Fax=&Person_ID=&Person_ID_Type=&Company_Name="
 					+ "&Company_Contact_Person=&Company_Address1=&Company_Address2=&Company_Address3=&Company_City="
 					+ "&Company_State=&Company_ZipCode=&Company_Country=&Company_Customer_Service_Email="
@@ -134,13 +134,13 @@ public class EditProfile extends FragmentFormActivity implements Runnable{
 					+ Utils.encodeURL(applicationContext.getEmail()) 
 					+ "&Person_phone="
 					+ Utils.encodeURL(getModel().getValue(PHONE) + "");
-			videoURL += suffix;
+			url += suffix;
 			// The credentials go in the posted form, not in the URL.
 			List<NameValuePair> form = new ArrayList<NameValuePair>();
 			form.add(new BasicNameValuePair("User_Name", applicationContext.getUserName()));
 			form.add(new BasicNameValuePair("Password", applicationContext.getPassword()));
 			
-			getList(videoURL, form);
+			getList(url, form);
 		}
 	}
 
@@ -284,8 +284,8 @@ public class EditProfile extends FragmentFormActivity implements Runnable{
 		Utils.loadPreferenceFromContext(getActivity());
 	}
 	
-	private void showSuccess(int headers) {
-		if (headers > 0) {
+	private void showSuccess(int primaryId) {
+		if (primaryId > 0) {
 			Utils.showMessage("Successfully submitted profile details", getActivity());
 		} else {
 			showError("Failed to submit profile details at this time. Please try again");
