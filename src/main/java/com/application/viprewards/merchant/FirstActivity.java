@@ -329,7 +329,7 @@ public class FirstActivity extends BeaconRespondableFragment implements
 	 */
 	@Override
 	public void run() {
-		getCategoryList();
+		getSliderList();
 		handler.sendEmptyMessage(0);
 
 	}
@@ -364,7 +364,7 @@ public class FirstActivity extends BeaconRespondableFragment implements
 		}
 	};
 
-	private void getCategoryList() {
+	private void getSliderList() {
 		XMLParser parser = new XMLParser();
 
 		String URL = Utils.getUrlFor("slider_list.asp")
