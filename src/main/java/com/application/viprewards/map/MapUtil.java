@@ -90,12 +90,12 @@ public class MapUtil {
                         .getLng().toString();
                 applicationContext = ApplicationContext
                         .getInstance();
-                applicationContext.setLatitude(String.valueOf(lat),
+                applicationContext.setLatitude(lat,
                         context);
-                savePreferences("lattitude", String.valueOf(lat));
-                applicationContext.setLongtitude(String.valueOf(lng),
+                savePreferences("lattitude", lat);
+                applicationContext.setLongtitude(lng,
                         context);
-                savePreferences("longitude", String.valueOf(lng));
+                savePreferences("longitude", lng);
                 applicationContext.setCurrentCityName(cityname, context);
                 savePreferences("currentCity", cityname);
             }

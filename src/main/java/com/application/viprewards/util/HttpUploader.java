@@ -25,7 +25,7 @@ public class HttpUploader extends AsyncTask<String, Void, String> {
 				HttpClient httpclient = new DefaultHttpClient();
 
 				url = url.replace(' ', '+');
-				URI uri = new URI(url.toString());
+				URI uri = new URI(url);
 
 				HttpPost httppost = new HttpPost(uri);
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
