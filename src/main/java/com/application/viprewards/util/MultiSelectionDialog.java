@@ -41,14 +41,14 @@ public class MultiSelectionDialog extends Activity {
 	}
 	
 	
-	public void callForMultiselectDialog(String ArrayList[],Context context){
+	public void callForMultiselectDialog(String options[],Context context){
 		applicationContext = ApplicationContext.getInstance();
 		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View vi = layoutInflater.inflate(R.layout.location_list, null, false);
 		
 		listView = (ListView)vi.findViewById(R.id.prodlist);
 		
-		String [] arr = ArrayList;
+		String [] arr = options;
 		 
 		 List<String> list =  Arrays.asList(arr);
 			
@@ -61,7 +61,7 @@ public class MultiSelectionDialog extends Activity {
 				}
 			});
 
-			_options = ArrayList;
+			_options = options;
 			this.context = context;
 		 new AlertDialog.Builder(context)
 		 .setTitle("Choose Type....")
