@@ -292,8 +292,7 @@ public class Utils {
 	
 	public static String getFormatedToday() {
 		SimpleDateFormat simpleDateFormat=new SimpleDateFormat("MM/dd/yyyy");
-		final String format = simpleDateFormat.format(new Date());
-		return format;
+		return simpleDateFormat.format(new Date());
 	}
 	
 	public static String getAddressFromDealDetail(Deal dModel) {
@@ -642,17 +641,16 @@ public class Utils {
 	}
 
 	public static String getDeviceId(Context context) {
-		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static Message mapMessage(XMLParser parser, Element e) {
-		Message deal = new Message();
-		deal.setSubject(parser.getValue(e, "Subject"));
-		deal.setDetail(parser.getValue(e, "Message"));
-		deal.setReadStatus(parser.getValue(e, "Date_Read"));
-		deal.setId(parser.getValue(e, "Message_ID"));
-		return deal;
+		Message message = new Message();
+		message.setSubject(parser.getValue(e, "Subject"));
+		message.setDetail(parser.getValue(e, "Message"));
+		message.setReadStatus(parser.getValue(e, "Date_Read"));
+		message.setId(parser.getValue(e, "Message_ID"));
+		return message;
 	}
 
 	public static void showMap(DealDetailModel dModel, Fragment fragment) {
@@ -724,17 +722,17 @@ public class Utils {
 	}
 
 	public static BeaconMessageModel parseBeaconMessage(XMLParser parser, Element e) {
-		BeaconMessageModel deal = new BeaconMessageModel();
-		deal.setHotDealId(parser.getValue(e, "HotDeal_ID"));
-		deal.setMessage(parser.getValue(e, "message"));
-		deal.setNoOfDeals(parser.getValue(e, "No_Of_Deals"));
-		deal.setPopupHeader(parser.getValue(e, "popup_header"));
-		deal.setPopupMessage(parser.getValue(e, "popup_message"));
-		deal.setTimer(parser.getValue(e, "timer"));
-		deal.setDealId(parser.getValue(e, "deal_id"));
-		deal.setAction(parser.getValue(e, "action"));
-		deal.setBrandName(parser.getValue(e, "Brand_Name"));
-		return deal;
+		BeaconMessageModel message = new BeaconMessageModel();
+		message.setHotDealId(parser.getValue(e, "HotDeal_ID"));
+		message.setMessage(parser.getValue(e, "message"));
+		message.setNoOfDeals(parser.getValue(e, "No_Of_Deals"));
+		message.setPopupHeader(parser.getValue(e, "popup_header"));
+		message.setPopupMessage(parser.getValue(e, "popup_message"));
+		message.setTimer(parser.getValue(e, "timer"));
+		message.setDealId(parser.getValue(e, "deal_id"));
+		message.setAction(parser.getValue(e, "action"));
+		message.setBrandName(parser.getValue(e, "Brand_Name"));
+		return message;
 	}
 
 	public static List<Slider> getSliders(XMLParser parser, Element e) {
@@ -827,16 +825,16 @@ public class Utils {
 			NodeList nl = doc.getElementsByTagName("record");
 			if(nl.getLength() > 0) {
 				Element e = (Element) nl.item(0);
-				String d = Utils.getMessageCount(parser, e);
+				String count = Utils.getMessageCount(parser, e);
 				try {
-					Integer integer =  Integer.valueOf(d);
+					Integer integer =  Integer.valueOf(count);
 					if(integer.intValue() > 0) {
-						BaseActivity.setBadge(d);
+						BaseActivity.setBadge(count);
 					} else {
 						BaseActivity.setBadge("");
 					}
 				} catch (Exception exp) {
-					Utils.writeExceptionToSD(exp.getMessage() + " Count from server = "+ d);
+					Utils.writeExceptionToSD(exp.getMessage() + " Count from server = "+ count);
 				}
 			} 
 		}
