@@ -80,8 +80,7 @@ public class BeaconUtils {
 				.setAutoCancel(true);
 
 				Notification notification = builder.build();
-				// This assignment replaces every flag the builder set, including the auto-cancel
-				// one.
+				// This assignment replaces every flag the builder set.
 				notification.flags = (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT
 						| Notification.FLAG_SHOW_LIGHTS);
