@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs A19 and A20: a location fix (LocationService) or an SDK beacon action
+ * A location fix (LocationService) or an SDK beacon action
  * (BlulocBroadCastReceiver) asks beacon_message.asp, whose answer pops up on the fragment on
  * screen, or, with the app in the background, becomes a notification that opens
  * BeaconResponseActivity.

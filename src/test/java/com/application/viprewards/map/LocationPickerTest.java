@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A24, the pickers: country -> state -> city (countries.xml, states.xml, cities.xml) sets the
+ * The pickers: country -> state -> city (countries.xml, states.xml, cities.xml) sets the
  * member's city and its coordinates, then opens the main screen. Nothing in the app starts
  * CountryListView; it is started here by an explicit intent.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A15, the alarm part: the Application's alarm runs MessageCheckerAlarmReceiver, which asks
+ * The message check by alarm: the Application's alarm runs MessageCheckerAlarmReceiver, which asks
  * message_summary.asp and shows the unread count as the badge of the messages tab.
  */
 @RunWith(RobolectricTestRunner.class)

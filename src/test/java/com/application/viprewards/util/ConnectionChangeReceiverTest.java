@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A22: while a screen shows, the manifest's connectivity receiver names the network, and on a
+ * While a screen shows, the manifest's connectivity receiver names the network, and on a
  * lost connection opens the offline alert, which sends the app back to its start.
  */
 @RunWith(RobolectricTestRunner.class)

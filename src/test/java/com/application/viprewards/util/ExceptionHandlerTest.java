@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A23: a crash on any thread of a screen opens the crash dialog with its stack trace and ends the
+ * A crash on any thread of a screen opens the crash dialog with its stack trace and ends the
  * process; closing the dialog goes back to the start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A24, MultiSelectionDialog: nothing in the app starts the screen or calls
+ * MultiSelectionDialog: nothing in the app starts the screen or calls
  * callForMultiselectDialog; here the screen is started by an explicit intent and the dialog is
  * called on it.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A3: the sign-up form, opened from the login screen.
+ * The sign-up form, opened from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewAccountTest {

@@ -17,7 +17,7 @@ import appserver.Data;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A21: once the main shell opens, the member's installation is saved at Parse and then the device
+ * Once the main shell opens, the member's installation is saved at Parse and then the device
  * token goes to the app's server, with the member's name and key. Parse's own server can't be
  * reached here: the save fails (after Parse's retries) and the token, none without a push
  * service, is sent all the same.
