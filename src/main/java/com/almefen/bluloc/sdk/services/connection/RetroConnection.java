@@ -200,8 +200,8 @@ public class RetroConnection {
         String[] credentials = ServiceHelper.getConnectionService().loadUserTokenAndPassword();
         if (!TextUtils.isEmpty(credentials[0])) {
             String credential = credentials[0] + "@devices.example:" + ServiceHelper.getConnectionService().getSphereName() + ":" + CommonUtils.correctPassword(credentials[1]);
-            String decodedAuth = new String(Base64.encode(credential.getBytes(), Base64.NO_WRAP));
-            requestBuilder.addHeader("Authorization", "Basic " + decodedAuth);
+            String encodedAuth = new String(Base64.encode(credential.getBytes(), Base64.NO_WRAP));
+            requestBuilder.addHeader("Authorization", "Basic " + encodedAuth);
         }
 
         requestBuilder.addHeader("X-matooi-apikey", ServiceHelper.getConnectionService().getAppKey());
