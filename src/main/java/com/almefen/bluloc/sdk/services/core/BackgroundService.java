@@ -114,7 +114,7 @@ public class BackgroundService extends Service implements IBleScannerListener, I
     }
 
     private void verifyUser(final Gateway gateway) {
-        String[] sphereNameAndAppKey = ServiceHelper.getConnectionService().loadUserTokenAndPassword();
+        String[] userTokenAndPassword = ServiceHelper.getConnectionService().loadUserTokenAndPassword();
         FEDeviceUser currentUser = ServiceHelper.getConnectionService().loadCurrentUser();
 
         // With no stored user, an empty token and password together mean register. Any other
@@ -124,16 +124,16 @@ public class BackgroundService extends Service implements IBleScannerListener, I
                 // Only reported; register or login is still queued.
                 this.gateway.notifyFailure(ResponseCode.FAILURE_INTERNET, "No internet-connection, please make sure you have a valid internet-connection!");
             }
-            if (TextUtils.isEmpty(sphereNameAndAppKey[0]) && TextUtils.isEmpty(sphereNameAndAppKey[1])) {
+            if (TextUtils.isEmpty(userTokenAndPassword[0]) && TextUtils.isEmpty(userTokenAndPassword[1])) {
                 ServiceHelper.getTaskWorkerService().register(gateway);
             } else {
-                ServiceHelper.getTaskWorkerService().login(gateway, sphereNameAndAppKey[0], sphereNameAndAppKey[1]);
+                ServiceHelper.getTaskWorkerService().login(gateway, userTokenAndPassword[0], userTokenAndPassword[1]);
             }
         } else {
             // A stored user counts as logged in before the login finishes, so persisted data can
             // be used offline.
             DependencyManager.getInstance().addFulfilledDependency(SdkStatus.LoggedIn.ordinal());
-            ServiceHelper.getTaskWorkerService().login(gateway, sphereNameAndAppKey[0], sphereNameAndAppKey[1]);
+            ServiceHelper.getTaskWorkerService().login(gateway, userTokenAndPassword[0], userTokenAndPassword[1]);
             if(!internetAccessService.hasInternetConnection()) {
                 this.gateway.notifyInfo(ResponseCode.WARN_NO_INTERNET_BUT_PRESISTANT_DATA, "No internet-connection but valid persistant data found. Please make sure you have a valid internet-connection, to have all functionality!", null);
             }
@@ -156,8 +156,8 @@ public class BackgroundService extends Service implements IBleScannerListener, I
     public void setSphereNameAndAppKey(String spherename, String appKey) {
         String server = ServiceHelper.getConnectionService().getServer();
         // Element 0 of the returned array is used as the user token.
-        String[] sphereNameAndAppKey = ServiceHelper.getConnectionService().loadUserTokenAndPassword(server, spherename, appKey);
-        setSphereNameAppKeyAndUserToken(spherename, appKey, sphereNameAndAppKey[0]);
+        String[] userTokenAndPassword = ServiceHelper.getConnectionService().loadUserTokenAndPassword(server, spherename, appKey);
+        setSphereNameAppKeyAndUserToken(spherename, appKey, userTokenAndPassword[0]);
     }
 
     public void setSphereNameAppKeyAndUserToken(String spherename, String appKey, String userToken) {
