@@ -33,7 +33,7 @@ public class DeviceStorage {
         // marked as current.
         if (advertisement != null) {
 
-            BleHolder service;
+            BleHolder holder;
             // The check and the insert share one lock, so two threads cannot create two holders
             // for the same address.
             synchronized (storage) {
@@ -44,13 +44,13 @@ public class DeviceStorage {
                     storage.put(address, new BleHolder(address, advertisement));
 
                 }
-                service = storage.get(address);
+                holder = storage.get(address);
 
             }
             // The weighting is set again on every update, so a change made through setWeighting
             // reaches existing holders at their next scan.
-            service.setweighting(getWeighting());
-            service.addRSSIScan(rssi);
+            holder.setweighting(getWeighting());
+            holder.addRSSIScan(rssi);
             currentScans.add(address);
         }
     }
