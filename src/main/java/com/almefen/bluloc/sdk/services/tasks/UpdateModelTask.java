@@ -18,11 +18,11 @@ public class UpdateModelTask extends AbstractTask {
 
     /**
      * Unlike the other tasks here, no connection dependencies are added. Any AbstractDataModel is
-     * accepted, whatever the parameter name.
+     * accepted.
      */
-    public UpdateModelTask(Gateway gateway,AbstractDataModel user) {
+    public UpdateModelTask(Gateway gateway,AbstractDataModel model) {
         super(30, 60000L);
-        this.model = user;
+        this.model = model;
         this.gateway = gateway;
     }
 
