@@ -54,17 +54,17 @@ class FingerprintProcessor implements IDependencyChangedListener {
                 FEBluloc bluloc = ServiceHelper.getDataService().loadBluloc(fingerPrint);
                 if (bluloc != null) {
                     int start, end;
-                    int nE = fingerPrint.getProximity().getVal();
-                    int oE = fingerPrint.getLastProximity().getVal();
+                    int newProximity = fingerPrint.getProximity().getVal();
+                    int oldProximity = fingerPrint.getLastProximity().getVal();
                     // A lower value means nearer. Example: old 3, new 1 gives start 1, end 3,
                     // ENTERING, and triggers for levels 1 and 2; old 1, new 3 triggers the same
                     // levels as LEAVING.
-                    start = nE < oE ? nE : oE;
-                    end = nE < oE ? oE : nE;
-                    ActionActivityEnum aae = nE < oE ? ActionActivityEnum.ENTERING : ActionActivityEnum.LEAVING;
+                    start = newProximity < oldProximity ? newProximity : oldProximity;
+                    end = newProximity < oldProximity ? oldProximity : newProximity;
+                    ActionActivityEnum activity = newProximity < oldProximity ? ActionActivityEnum.ENTERING : ActionActivityEnum.LEAVING;
                     // End is exclusive, so an unchanged proximity triggers nothing.
                     for (int i = start; i < end; i++) {
-                        scanResult.add(actionTriggerController.onProximityChanged(gateway, bluloc, FEProximity.ProximityEnum.getProximity(i), aae));
+                        scanResult.add(actionTriggerController.onProximityChanged(gateway, bluloc, FEProximity.ProximityEnum.getProximity(i), activity));
                     }
                 }
             }
