@@ -71,11 +71,11 @@ public class LoadServerVersion extends AbstractTask<Integer> {
         // strip the snapshot postfix from the minor number
         minor = correctSnapshotPostfix(minor);
         
-        int bresult = Integer.parseInt(base);
-        int mresult = Integer.parseInt(major);
-        int iresult = Integer.parseInt(minor);
+        int baseNumber = Integer.parseInt(base);
+        int majorNumber = Integer.parseInt(major);
+        int minorNumber = Integer.parseInt(minor);
         
-        int versionInt = ((bresult - 1)*10000 + (mresult - 6) * 1000) + iresult;
+        int versionInt = ((baseNumber - 1)*10000 + (majorNumber - 6) * 1000) + minorNumber;
         return versionInt;
     }
 	
