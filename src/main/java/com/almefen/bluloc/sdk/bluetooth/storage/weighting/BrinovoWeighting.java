@@ -14,9 +14,9 @@ public class BrinovoWeighting implements IWeight {
             final double currentWeight = 1.0 / Math.pow(1.6, (i + 1));
             // Each term is truncated toward zero before it is summed, e.g. -70 * 0.625 = -43.75
             // becomes -43.
-            final double weightedRssi2 = (int) ((rssis.get(i)) * currentWeight);
+            final double weightedRssi = (int) ((rssis.get(i)) * currentWeight);
             weightSum += currentWeight;
-            weightedRSSIValuesSum += weightedRssi2;
+            weightedRSSIValuesSum += weightedRssi;
         }
         final double newRssi = weightedRSSIValuesSum / (weightSum);
         return newRssi;
