@@ -198,7 +198,7 @@ public class CachedModelPreferenceManager extends ModelPreferenceManager {
                     // Within one round, removals run before saves.
                     for (DatabaseKey databaseKey : toRemove.keySet()) {
                         for (AbstractDataModel model : (List<AbstractDataModel>) toRemove.get(databaseKey)) {
-                            String modelKey = CommonUtils.getClassNameAndIdOfHref(((AbstractDataModel) model).getHref());
+                            String modelKey = CommonUtils.getClassNameAndIdOfHref(model.getHref());
                             cache.get(databaseKey).get(model.getClass()).remove(modelKey);
                             CachedModelPreferenceManager.super.deleteModel(databaseKey.spherename, databaseKey.appkey, model);
                         }
@@ -208,7 +208,7 @@ public class CachedModelPreferenceManager extends ModelPreferenceManager {
 
                 for (DatabaseKey databaseKey : queue.keySet()) {
                     for (AbstractDataModel model : (List<AbstractDataModel>) queue.get(databaseKey)) {
-                        String modelKey = CommonUtils.getClassNameAndIdOfHref(((AbstractDataModel) model).getHref());
+                        String modelKey = CommonUtils.getClassNameAndIdOfHref(model.getHref());
                         cache.get(databaseKey).get(model.getClass()).put(modelKey, model);
                         CachedModelPreferenceManager.super.saveModel(databaseKey.spherename, databaseKey.appkey, model);
                     }

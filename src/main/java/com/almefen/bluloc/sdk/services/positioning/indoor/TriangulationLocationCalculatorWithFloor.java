@@ -200,7 +200,7 @@ public class TriangulationLocationCalculatorWithFloor extends PositionCalculator
     }
 
     private String[] getWayointNeighbourHrefs(FEWaypoint waypoint) {
-        return (String[]) waypoint.getLinkedHrefs().get("link_waypoint_neighbours");
+        return waypoint.getLinkedHrefs().get("link_waypoint_neighbours");
     }
 
     private double[] calcNearestPoint(List<Segment> segments, double[] loc) {
