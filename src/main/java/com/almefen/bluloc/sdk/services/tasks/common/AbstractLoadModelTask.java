@@ -81,7 +81,7 @@ public abstract class AbstractLoadModelTask<T extends AbstractDataModel> extends
                 PREFS_LAST_UPDATE_PREFIX
                         + ServiceHelper.getConnectionService().getSphereName()
                         + ServiceHelper.getConnectionService().getAppKey()
-                        + clazz.getSimpleName(), (long) 0);
+                        + clazz.getSimpleName(), 0L);
     }
 
 
