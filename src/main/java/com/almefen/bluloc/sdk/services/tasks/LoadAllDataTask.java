@@ -5,6 +5,7 @@ import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
 import com.almefen.bluloc.sdk.services.tasks.common.AbstractBulkTask;
+import com.almefen.bluloc.sdk.services.tasks.common.TaskPriority;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 
 public class LoadAllDataTask extends AbstractBulkTask {
@@ -12,7 +13,7 @@ public class LoadAllDataTask extends AbstractBulkTask {
 	private long start;
 
 	public LoadAllDataTask(Gateway gateway) {
-		super(gateway, 30, 1000*60);
+		super(gateway, TaskPriority.CONNECTION_UPDATE_DATA_PRIORITY, 1000*60);
 		addConnectionDependency(SdkStatus.LoggedIn.ordinal());
 	}
 	

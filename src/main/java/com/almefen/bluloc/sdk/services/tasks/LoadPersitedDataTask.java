@@ -6,6 +6,7 @@ import com.almefen.bluloc.sdk.gateway.SdkStatus;
 import com.almefen.bluloc.sdk.model.FEBluloc;
 import com.almefen.bluloc.sdk.model.FEDeviceAction;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
+import com.almefen.bluloc.sdk.services.tasks.common.TaskPriority;
 import com.almefen.indoorpositioning.model.Beacon;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
@@ -18,7 +19,7 @@ public class LoadPersitedDataTask extends AbstractTask<Boolean> {
 	private Gateway gateway;
 	
 	public LoadPersitedDataTask(Gateway gateway) {
-		super(35, 1000*60);
+		super(TaskPriority.CONNECTION_LOAD_PERSITED_DATA_PRIORITY, 1000*60);
 		addConnectionDependency(SdkStatus.LoggedIn.ordinal());
 		this.gateway = gateway;
 	}

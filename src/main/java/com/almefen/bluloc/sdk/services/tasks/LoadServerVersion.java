@@ -4,6 +4,7 @@ import com.almefen.bluloc.sdk.gateway.Gateway;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
+import com.almefen.bluloc.sdk.services.tasks.common.TaskPriority;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
 import com.almefen.matooi.client.service.AbstractService;
@@ -37,7 +38,7 @@ public class LoadServerVersion extends AbstractTask<Integer> {
 	private Gateway gateway;
 
 	public LoadServerVersion(Gateway gateway) {
-		super(60, 1000*60);
+		super(TaskPriority.CONNECTION_LOAD_SERVER_VERSION_PRIORITY, 1000*60);
 		this.gateway = gateway;
 	}
 

@@ -12,6 +12,7 @@ import com.almefen.bluloc.sdk.model.intern.Plattform;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
 import com.almefen.bluloc.sdk.services.connection.RestApiErrorCodeConstants;
 import com.almefen.bluloc.sdk.services.connection.RetroConnection;
+import com.almefen.bluloc.sdk.services.tasks.common.TaskPriority;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
 import com.almefen.matooi.client.service.AbstractService;
@@ -28,7 +29,7 @@ public class LoginTask extends AbstractTask<FEDeviceUser> implements RestApiErro
     private Gateway gateway;
 
     public LoginTask(Gateway gateway, String userToken, String password) {
-        super(40, 60000L);
+        super(TaskPriority.CONNECTION_LOGIN_PRIORITY, 60000L);
         // The task depends on both Internet and Setup, so it waits until both are fulfilled.
         addConnectionDependency(SdkStatus.Internet.ordinal());
         addConnectionDependency(SdkStatus.Setup.ordinal());

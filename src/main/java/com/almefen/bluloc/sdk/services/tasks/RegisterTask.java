@@ -13,6 +13,7 @@ import com.almefen.bluloc.sdk.model.intern.Plattform;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
 import com.almefen.bluloc.sdk.services.connection.RestApiErrorCodeConstants;
 import com.almefen.bluloc.sdk.services.connection.RetroConnection;
+import com.almefen.bluloc.sdk.services.tasks.common.TaskPriority;
 import com.almefen.bluloc.sdk.utils.CommonUtils;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
@@ -32,7 +33,7 @@ public class RegisterTask extends AbstractTask implements RestApiErrorCodeConsta
     private Gateway gateway;
 
     public RegisterTask(Gateway gateway) {
-        super(50, 60000L);
+        super(TaskPriority.CONNECTION_CREATE_ACCOUNT_PRIORITY, 60000L);
         addConnectionDependency(SdkStatus.Internet.ordinal());
         addConnectionDependency(SdkStatus.Setup.ordinal());
         this.gateway = gateway;

@@ -7,6 +7,7 @@ import com.almefen.bluloc.sdk.gateway.SdkStatus;
 import com.almefen.bluloc.sdk.model.intern.FEDeviceUser;
 import com.almefen.bluloc.sdk.model.intern.analytics.AnalyticsEvent;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
+import com.almefen.bluloc.sdk.services.tasks.common.TaskPriority;
 import com.almefen.bluloc.sdk.utils.CommonUtils;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
 import com.almefen.matooi.client.service.AbstractService;
@@ -23,7 +24,7 @@ public class SendAnalyticsTask extends AbstractTask {
     private Gateway gateway;
 
     public SendAnalyticsTask(Gateway gateway, AnalyticsEvent analyticsEvent) {
-        super(20, 10000L);
+        super(TaskPriority.CONNECTION_SEND_ANALYTICS_PRIORITY, 10000L);
         this.gateway = gateway;
         addConnectionDependency(SdkStatus.Internet.ordinal());
         addConnectionDependency(SdkStatus.LoggedIn.ordinal());

@@ -3,6 +3,7 @@ package com.almefen.bluloc.sdk.services.tasks;
 import com.almefen.bluloc.sdk.gateway.Gateway;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
+import com.almefen.bluloc.sdk.services.tasks.common.TaskPriority;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
 import com.almefen.matooi.client.service.AbstractService;
@@ -15,7 +16,7 @@ public class StartBluetoothScanTask extends AbstractTask<Void> {
     private Gateway gateway;
 
     public StartBluetoothScanTask(Gateway gateway) {
-        super(33, 60000L);
+        super(TaskPriority.CONNECTION_START_SCANNING, 60000L);
         // Scanning starts only after Ready, Bluetooth, LoggedIn and ServerVersion are all
         // fulfilled.
         addConnectionDependency(SdkStatus.Ready.ordinal());
