@@ -1,6 +1,7 @@
 package com.almefen.bluloc.sdk.model;
 
 import com.almefen.bluloc.sdk.model.intern.ActionActivityEnum;
+import com.almefen.bluloc.sdk.model.intern.FETypeIds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class FEDeviceAction extends AbstractDataModel {
      */
     public FEDeviceAction(Map<String, String> parameter, String type, String name, String plainDescription, long dwellingTime) {
         // Type id 1002 marks a device action.
-        super(1002);
+        super(FETypeIds.DEVICE_ACTION_TYPE_ID);
         this.parameter = parameter;
         this.type = type;
         this.name = name;
