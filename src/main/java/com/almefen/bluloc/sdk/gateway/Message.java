@@ -28,7 +28,6 @@ public class Message implements Serializable {
 
 
     public String toString(){
-        final String result = "ResponseCode: " + code + " Message: " + message;
-        return result;
+        return "ResponseCode: " + code + " Message: " + message;
     }
 }

@@ -69,8 +69,7 @@ public class BleHolder {
      */
     public double getWindowedRssi() {
         synchronized (rssiHistory) {
-            final double result = this.weighting.calculateWeightedRssi(rssiHistory);
-            return result;
+            return this.weighting.calculateWeightedRssi(rssiHistory);
         }
     }
 

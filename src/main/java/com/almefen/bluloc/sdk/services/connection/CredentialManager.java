@@ -31,14 +31,13 @@ public class CredentialManager {
     }
 
     public String[] loadServerSphereNameAndAppKey() {
-        String[] result = new String[]{
+        return new String[]{
                 preferenceManager.getDeserializedPreference(CREDENTIAL_DATABASE, PREFS_NAME, PREFS_USERDATA_SERVER,
                         Settings.getInstance().getServer()),
                 preferenceManager.getDeserializedPreference(CREDENTIAL_DATABASE, PREFS_NAME, PREFS_USERDATA_SPHERENAME,
                         Settings.getInstance().getSpherename()),
                 preferenceManager.getDeserializedPreference(CREDENTIAL_DATABASE, PREFS_NAME, PREFS_USERDATA_APPKEY,
                         Settings.getInstance().getAppKey())};
-        return result;
     }
 
     public void saveUserTokenAndPassword(String server, String sphereName, String appkey, String userToken, String password) {
@@ -53,9 +52,8 @@ public class CredentialManager {
     }
 
     public String[] loadUserTokenAndPassword(String server, String sphereName, String appkey) {
-        String[] result = new String[]{
+        return new String[]{
                 preferenceManager.getDeserializedPreference(CREDENTIAL_DATABASE + server + sphereName + appkey, PREFS_NAME, PREFS_USERDATA_USERTOKEN, null),
                 preferenceManager.getDeserializedPreference(CREDENTIAL_DATABASE + server + sphereName + appkey, PREFS_NAME, PREFS_USERDATA_PASSWORD, null)};
-        return result;
     }
 }

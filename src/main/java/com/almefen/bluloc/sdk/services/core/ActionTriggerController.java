@@ -95,8 +95,7 @@ class ActionTriggerController {
 
     private ActionActivityEnum reverse(ActionActivityEnum mActivity) {
         // Anything other than LEAVING maps to LEAVING.
-        ActionActivityEnum resultActivity = mActivity == ActionActivityEnum.LEAVING ? ActionActivityEnum.ENTERING : ActionActivityEnum.LEAVING;
-        return resultActivity;
+        return mActivity == ActionActivityEnum.LEAVING ? ActionActivityEnum.ENTERING : ActionActivityEnum.LEAVING;
     }
 
     private void triggerActions(Gateway gateway, FEBluloc bluloc, LinkedList<FEDeviceAction> toTriggerActions) {
@@ -169,8 +168,7 @@ class ActionTriggerController {
         // With blulocId 12 and actionId 7 the key is "12_" + proximity + "_" + intval + "_7".
         // Proximity and activity are part of the key so the same action can be pending for several
         // ranges at once.
-        String taskIdentifier = blulocId + "_" + proximityEnum + "_" + activityEnum.intval + "_" + actionId;
-        return taskIdentifier;
+        return blulocId + "_" + proximityEnum + "_" + activityEnum.intval + "_" + actionId;
     }
 
     public void cancelAllActions() {

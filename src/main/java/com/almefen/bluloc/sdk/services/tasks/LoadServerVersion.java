@@ -76,8 +76,7 @@ public class LoadServerVersion extends AbstractTask<Integer> {
         int majorNumber = Integer.parseInt(major);
         int minorNumber = Integer.parseInt(minor);
         
-        int versionInt = ((baseNumber - 1)*10000 + (majorNumber - 6) * 1000) + minorNumber;
-        return versionInt;
+        return ((baseNumber - 1)*10000 + (majorNumber - 6) * 1000) + minorNumber;
     }
 	
 	@Override

@@ -18,8 +18,7 @@ public class BrinovoWeighting implements IWeight {
             weightSum += currentWeight;
             weightedRSSIValuesSum += weightedRssi;
         }
-        final double newRssi = weightedRSSIValuesSum / (weightSum);
-        return newRssi;
+        return weightedRSSIValuesSum / (weightSum);
     }
 
     @Override

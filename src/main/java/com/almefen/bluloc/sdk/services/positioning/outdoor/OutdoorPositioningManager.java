@@ -101,8 +101,7 @@ public class OutdoorPositioningManager implements Gateway.IGatewayListener {
 	}
 	
 	private PendingIntent getAlarmIntent() {
-		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent("Alarm"), PendingIntent.FLAG_UPDATE_CURRENT);
-		return pIntent;
+		return PendingIntent.getBroadcast(context, 0, new Intent("Alarm"), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**
