@@ -4,6 +4,7 @@ import com.almefen.bluloc.sdk.gateway.Gateway;
 import com.almefen.bluloc.sdk.gateway.ResponseCode;
 import com.almefen.bluloc.sdk.gateway.SdkStatus;
 import com.almefen.bluloc.sdk.services.ServiceHelper;
+import com.almefen.bluloc.sdk.services.tasks.common.TaskPriority;
 import com.almefen.matooi.client.queue.dependencies.DependencyManager;
 import com.almefen.matooi.client.queue.tasks.AbstractTask;
 import com.almefen.matooi.client.service.AbstractService;
@@ -37,7 +38,7 @@ public class LoadServerVersion extends AbstractTask<Integer> {
 	private Gateway gateway;
 
 	public LoadServerVersion(Gateway gateway) {
-		super(60, 1000*60);
+		super(TaskPriority.CONNECTION_LOAD_SERVER_VERSION_PRIORITY, 1000*60);
 		this.gateway = gateway;
 	}
 
@@ -71,12 +72,11 @@ public class LoadServerVersion extends AbstractTask<Integer> {
         // strip the snapshot postfix from the minor number
         minor = correctSnapshotPostfix(minor);
         
-        int bresult = Integer.parseInt(base);
-        int mresult = Integer.parseInt(major);
-        int iresult = Integer.parseInt(minor);
+        int baseNumber = Integer.parseInt(base);
+        int majorNumber = Integer.parseInt(major);
+        int minorNumber = Integer.parseInt(minor);
         
-        int versionInt = ((bresult - 1)*10000 + (mresult - 6) * 1000) + iresult;
-        return versionInt;
+        return ((baseNumber - 1)*10000 + (majorNumber - 6) * 1000) + minorNumber;
     }
 	
 	@Override
