@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S1: the app creates BlulocApi; without a server, since starting needs none.
+ * The app creates BlulocApi; without a server, since starting needs none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlulocApiStartTest {

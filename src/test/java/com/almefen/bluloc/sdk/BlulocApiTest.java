@@ -48,7 +48,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs S2-S9 through BlulocApi as an app calls it, against sdkserver.SdkServer.
+ * The SDK's work through BlulocApi as an app calls it, against sdkserver.SdkServer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlulocApiTest {

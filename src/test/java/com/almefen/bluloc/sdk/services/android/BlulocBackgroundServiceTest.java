@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * S10: the legacy broadcast API, started by its static start method.
+ * The legacy broadcast API, started by its static start method.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlulocBackgroundServiceTest {
