@@ -61,7 +61,7 @@ public class SdkExample implements Gateway.IGatewayListener {
         List<FELocation> route = api.navigate(new FELocation(48.13720, 11.57512, 0), new FELocation(48.13720, 11.57548, 0));
         device.waitFor("analytics", () -> server.getAnalytics().toString().contains("bluloc_indoor_location_update"));
 
-        StringBuilder report = new StringBuilder("SDK example\n");
+        StringBuilder report = new StringBuilder("\nSDK example\n");
         report.append("statuses gained: ").append(statuses).append('\n');
         report.append("location: ").append(location.getLatitude()).append(", ").append(location.getLongitude())
                 .append(" floor ").append(location.getFloor()).append('\n');
